@@ -105,7 +105,7 @@ class GameView implements Runnable {
    private final int screenHeight;
    private boolean doubleScore;
    private Image[] numImages;
-   private SaveStore saveStore;
+   private SaveData saveStore;
 
    private static final int[] itemValues = new int[]{100, 250, 500, 10, 30, 0, 600, 5, 605};
    private static final int[][] itemSizes = new int[][]{{15, 13}, {29, 27}, {42, 39}, {18, 16}, {22, 22}, {21, 23}, {12, 12}, {21, 22}, {21, 22}};
@@ -160,7 +160,7 @@ class GameView implements Runnable {
       this.bubblePos = new int[5][2];
       this.menuItems = new String[]{"主菜单", "游戏设置", "游戏帮助", "产品信息", "关于我们", "退出游戏"};
       this.lastText = "";
-      this.saveStore = new SaveStore();
+      this.saveStore = new SaveData();
       this.host = host;
       this.screenWidth = host.width;
       this.screenHeight = host.height;
@@ -483,7 +483,7 @@ class GameView implements Runnable {
             Widget sprite = this.sprites[index];
             if (sprite.active) {
                int itemWidth = itemSizes[sprite.width][ZERO_VALUE];
-               int itemHeight = itemSizes[sprite.width][ZERO_VALUE];
+               int itemHeight = itemSizes[sprite.width][1];
                if (this.overlaps(hookX, hookY, hookWidth, hookHeight, sprite.x, sprite.y, itemWidth, itemHeight)) {
                   this.hookedIndex = index;
                   // Switching to 0 here makes this same frame pull back instead of extending.

@@ -26,8 +26,8 @@ public class Resources {
 	public static final short CELL_ONE = 1;
 	public static final short CELL_ZERO = 0;
 	public static final short CELL_NINE = 9;
-	public static final Font FONT_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	public static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static final Font FONT_SMALL_BOLD = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	public static final Font FONT_DEFAULT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public static final Font FONT_LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	/**
 	 * Handlers treat the positive and negative form of each soft-key code alike.
@@ -36,6 +36,8 @@ public class Resources {
 	public static final int KEY_SELECT_NEG = -22;
 	public static final int KEY_BACK = 21;
 	public static final int KEY_BACK_NEG = -21;
+	public static final int KEY_LEFT_SOFT = -6;
+	public static final int KEY_RIGHT_SOFT = -7;
 	public static final short CELL_888 = 888;
 	/**
 	 * Paths are absolute within the application JAR.
@@ -50,7 +52,7 @@ public class Resources {
 	 * Files are numbered from 1, so ("load", 3) reads load1.png, load2.png and load3.png. Any
 	 * missing file throws, and no partial array is returned.
 	 */
-	public static Image[] loadImageSequence(String prefix, int count) throws IOException {
+	public static Image[] loadImages(String prefix, int count) throws IOException {
 		Image[] frames = new Image[count];
 		int me = 1;
 		int i = 0;

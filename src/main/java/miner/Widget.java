@@ -8,7 +8,7 @@ class Widget {
     protected int y;
     protected int width = 0;
     protected int height;
-    protected int originX = 0;
+    protected int origin = 0;
     protected int originY = 0;
     protected boolean active = false;
     protected int scrollOffset = 0;
@@ -22,9 +22,9 @@ class Widget {
     public void setBounds(int x, int y, int width, int height) {
         this.width = width;
         this.height = height;
-        // originX and originY keep the position passed here. setBounds also activates the widget
+        // origin and originY keep the position passed here. setBounds also activates the widget
         // and resets scrollOffset to 0.
-        this.x = this.originX = x;
+        this.x = this.origin = x;
         this.y = this.originY = y;
         this.active = true;
         this.scrollOffset = 0;
