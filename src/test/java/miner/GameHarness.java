@@ -90,12 +90,6 @@ public abstract class GameHarness {
     waitFor(() -> (Boolean) get(game, "running"), 5000);
   }
 
-  static void frames(int count) {
-    for (int i = 0; i < count; i++) {
-      game.updateFrame();
-    }
-  }
-
   /** Leaves only the given items on the ground: {type, x, y, slowdown} each. */
   static void lay(int[]... items) throws Exception {
     Widget[] sprites = get(game, "sprites");
@@ -115,7 +109,7 @@ public abstract class GameHarness {
 
   static void stepUntil(Check check) throws Exception {
     for (int i = 0; i < 200 && !check.ok(); i++) {
-      frames(1);
+      game.updateFrame();
     }
   }
 

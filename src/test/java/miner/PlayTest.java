@@ -97,7 +97,7 @@ public class PlayTest extends GameHarness {
     boolean turned = false;
     for (int i = 0; i < 45; i++) {
       int x = mole.x;
-      frames(1);
+      game.updateFrame();
       assertTrue(Math.abs(mole.x - x) <= 4);
       assertTrue(mole.x >= mole.origin && mole.x <= mole.origin + 80);
       turned |= mole.cursor != direction;
