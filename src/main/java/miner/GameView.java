@@ -299,6 +299,7 @@ class GameView implements Runnable {
    private void onFireKey(int keyCode) {
       int action = this.host.getGameAction(keyCode);
       if (action == 8) {
+         this.stopThread();
          this.host.showMenu();
       }
 

@@ -80,7 +80,7 @@ public class InfoScreen {
 
     private void handleSettingsKey(int keyCode) {
         // Either key flips the sound setting and saves it. The repaint shows the new on/off label.
-        if (keyCode == -6 || keyCode == 8) {
+        if (keyCode == -6 || canvas.getGameAction(keyCode) == MinerCanvas.FIRE) {
             canvas.toggleSound();
             canvas.repaint();
             return;
@@ -258,6 +258,9 @@ public class InfoScreen {
                 totalPages = 2;
                 this.showPageCount = true;
                 textPager.setText(rulesTexts[1]);
+                break;
+            case 9:
+                this.showPageCount = false;
                 break;
         }
     }

@@ -180,7 +180,7 @@ public class MinerCanvas extends FullCanvas {
 
   /**
    * The info and game screens exist only after this runs. showAbout, showRules, showProductInfo,
-   * showSettings, startGame, tick, onResume and setGameImage all depend on it.
+   * showSettings, startGame and setGameImage all depend on it.
    */
   protected void createScreens() {
     this.infoScreen = new InfoScreen(this);
@@ -241,10 +241,14 @@ public class MinerCanvas extends FullCanvas {
   }
 
   /**
-   * Called from pauseApp to ask the game screen to show its menu.
+   * Called from pauseApp to stop the music and ask the game screen, once it exists, to show its
+   * menu.
    */
   public void tick() {
-    gameScreen.requestMenu();
+    music.stop();
+    if (gameScreen != null) {
+      gameScreen.requestMenu();
+    }
   }
 
   /**
@@ -272,7 +276,10 @@ public class MinerCanvas extends FullCanvas {
   }
 
   public void onResume() {
-    this.gameScreen.closeMenu();
+    applySoundSetting();
+    if (gameScreen != null) {
+      this.gameScreen.closeMenu();
+    }
   }
 
   protected void setGameImage(Image image) {

@@ -170,7 +170,9 @@ public final class SaveData {
                 e.printStackTrace();
             }
         } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
         } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
 
@@ -254,17 +256,25 @@ public final class SaveData {
      * @return 记录数据字节数组，如果不存在则返回 null
      */
     public static byte[] loadRecord(int recordId) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("save", true);
+            store = RecordStore.openRecordStore("save", true);
             // Ids run 1..count, so record recordId is only returned when count exceeds it.
             // writeRecord pads the store to guarantee this.
             if (store.getNumRecords() <= recordId) {
+                store.closeRecordStore();
                 return null;
             }
             byte[] record = store.getRecord(recordId);
             store.closeRecordStore();
             return record;
         } catch (Exception e) {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
             return null;
         }
     }
@@ -397,8 +407,9 @@ public final class SaveData {
      * @param data 要写入的数据字节数组
      */
     public static void writeRecord(int recordId, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("save", true);
+            store = RecordStore.openRecordStore("save", true);
             int currentRecordCount = store.getNumRecords();
             // Adds empty records up to id recordId + 1. With an empty store and recordId 2, ids
             // 1..3 are created and id 2 is set, which satisfies the count > recordId check in
@@ -411,6 +422,13 @@ public final class SaveData {
             store.setRecord(recordId, data, 0, data.length);
             store.closeRecordStore();
         } catch (Exception e) {
+            e.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 

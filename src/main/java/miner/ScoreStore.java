@@ -174,9 +174,11 @@ public final class ScoreStore
 		} 
 		catch (RecordStoreNotOpenException e) 
 		{
+			e.printStackTrace();
 		} 
 		catch (RecordStoreException e) 
 		{
+			e.printStackTrace();
 		}
 	}
 	
@@ -244,8 +246,8 @@ public final class ScoreStore
 	}
 	
 	public static byte[] readSaveRecord(int pIdx) {
+		RecordStore r = null;
 		try {
-			RecordStore r;
 			r = RecordStore.openRecordStore("save", true);
 			// writeSaveRecord pads the store to pIdx+1 records, so a written index always passes
 			// this check.
@@ -254,9 +256,16 @@ public final class ScoreStore
 				r.closeRecordStore();
 				return data;
 			} else {
+				r.closeRecordStore();
 				return null;
 			}
 		} catch (Exception e) {
+			if (r != null) {
+				try {
+					r.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
 			return null;
 		}
 	}
@@ -356,8 +365,9 @@ public final class ScoreStore
 	}
 	
 	public static void writeSaveRecord(int pIdx, byte[] pData) {
+		RecordStore r = null;
 		try {
-			RecordStore r = RecordStore.openRecordStore("save", true);
+			r = RecordStore.openRecordStore("save", true);
 			int count = r.getNumRecords();
 			if (count <= pIdx) {
 				// The store is padded with empty records so that record pIdx exists before
@@ -368,7 +378,15 @@ public final class ScoreStore
 			}
 			r.setRecord(pIdx, pData, 0, pData.length);
 			r.closeRecordStore();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (r != null) {
+				try {
+					r.closeRecordStore();
+				} catch (Exception e2) {
+				}
+			}
+		}
 	}
 	
 	public static void putBoolSetting(String pKey, boolean pValue) {

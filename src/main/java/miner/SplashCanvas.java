@@ -177,10 +177,11 @@ class SplashCanvas implements Runnable{
         }.start();
     }
 
-     public void paint(Graphics g) {
+     public synchronized void paint(Graphics g) {
         if (state == STATE_LOGO) {
-            try {logo = Resources.loadImage("mocoo.png");} catch (IOException e){}
-            g.drawImage(logo, 30, 50, Graphics.LEFT | Graphics.TOP);
+            Image splash = null;
+            try {splash = Resources.loadImage("mocoo.png");} catch (IOException e){}
+            g.drawImage(splash, 30, 50, Graphics.LEFT | Graphics.TOP);
         } else if (state == STATE_PROGRESS) {
             paintProgress(g);
         }else if (state == STATE_MENU) {
@@ -223,8 +224,11 @@ class SplashCanvas implements Runnable{
         state = STATE_MENU;
         this.canvas.setGameImage(this.logo);
         this.canvas.repaint();
-        // frames is dropped only after state is STATE_MENU, because paintProgress dereferences it.
-        this.frames = null;
+        // frames is dropped only after state is STATE_MENU, because paintProgress dereferences it,
+        // and never while paint runs.
+        synchronized (this) {
+            this.frames = null;
+        }
         System.gc();
      }
 

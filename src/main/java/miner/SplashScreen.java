@@ -224,17 +224,18 @@ class SplashScreen implements Runnable
 		}.start();
 	}
 
-	public void paint(Graphics g)
+	public synchronized void paint(Graphics g)
 	{
 		if (state == STATE_LOGO)
 		{
+			Image splash = null;
 			try 
 			{
-				logoImage = Resources.loadImage("mocoo.png");
+				splash = Resources.loadImage("mocoo.png");
 			} catch (IOException e) {
 			}
 
-			g.drawImage(logoImage, 30, 50, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(splash, 30, 50, Graphics.TOP|Graphics.LEFT);
 		}
 		else if (state == STATE_LOADING) 
 		{
@@ -277,11 +278,13 @@ class SplashScreen implements Runnable
 			} catch (Exception e) {
 			}
 			// This is also reached on an exception. The animation frames are dropped because the
-			// menu never draws them.
+			// menu never draws them, and never while paint runs.
 			state = STATE_MENU;
 			canvas.setLogoImage(logoImage);
 			canvas.repaint();
-			frames = null;
+			synchronized (this) {
+				frames = null;
+			}
 			System.gc();
 	}
 

@@ -55,7 +55,7 @@ public class TextPager {
     */
    protected void paintText(Graphics g, int anchor) {
       String data = text;
-      if (text == null) {
+      if (text == null || text.length() == 0) {
          return;
       }
       int x = originX;

@@ -74,6 +74,8 @@ public class InfoScreenTest extends GameHarness {
     pixel(0, 0);
     action(Canvas.DOWN);
     assertEquals(pages, pager().getPageCount());
+    pager().setText("");
+    pixel(0, 0);
     press(RIGHT_SOFT);
     assertSame(menu, screen());
   }
