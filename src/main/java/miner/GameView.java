@@ -421,9 +421,8 @@ class GameView implements Runnable {
       // With nothing hooked, after an empty pull or a bombed item, nothing is collected.
       if (this.hookedIndex != -1) {
          this.hookHit = true;
-         Widget fx = this.hookFx;
          this.hookFx.scrollOffset = ZERO_VALUE;
-         fx.scroll = ZERO_VALUE;
+         this.hookFx.scroll = ZERO_VALUE;
          this.hookFx.x = 38;
          this.hookFx.y = 10;
          Widget caught = this.sprites[this.hookedIndex];
@@ -1264,9 +1263,9 @@ class GameView implements Runnable {
                delay = 300;
             }
 
-            if (elapsed < (long)delay) {
+            if (elapsed < delay) {
                synchronized(this) {
-                  this.wait((long)delay - elapsed);
+                  this.wait(delay - elapsed);
                }
             } else {
                Thread.yield();

@@ -106,14 +106,12 @@ public class InfoScreen {
     }
 
     private void drawTitleBar(Graphics g, String text) {
-        int y = 0;
-        int height = Resources.FONT_LARGE.getHeight();
-        int lineHeight = height;
+        int lineHeight = Resources.FONT_LARGE.getHeight();
         g.setColor(0xffb000);
         g.fillRect(0, lineHeight, width, 8);
         g.setColor(0xff0000);
         g.setFont(Resources.FONT_LARGE);
-        g.drawString(text, width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(text, width / 2, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawRules(Graphics g) {
@@ -138,7 +136,6 @@ public class InfoScreen {
         if (title != null) {
             drawTitleBar(g, title);
         }
-        int centerX = width / 2;
         int yOffset = 2;
         g.setColor(rgbColor);
         g.setFont(Resources.FONT_DEFAULT);

@@ -107,10 +107,6 @@ public class MinerCanvas extends FullCanvas {
       return;
     }
     g.setFont(Resources.FONT_DEFAULT);
-    final int width = this.width;
-    final int screenHeight = height;
-    final int shadowColor = BUTTON_COLOR;
-    final int selectionColor = HIGHLIGHT_COLOR;
     int fontHeight = g.getFont().getHeight();
     int itemCount = menu.length;
     int menuWidth = 2 * width / 3 + 5;
@@ -118,15 +114,15 @@ public class MinerCanvas extends FullCanvas {
     int menuHeight = itemCount * lineHeight;
     int menuX = (width - menuWidth - 6) / 2;
     // One font height is also subtracted so the box centres in the space above the footer bar.
-    int menuY = (screenHeight - menuHeight - fontHeight - 6) / 2;
-    fillRect(g, shadowColor, menuX, menuY, menuWidth + 6, menuHeight + 6);
+    int menuY = (height - menuHeight - fontHeight - 6) / 2;
+    fillRect(g, BUTTON_COLOR, menuX, menuY, menuWidth + 6, menuHeight + 6);
     fillRect(g, 0, menuX + 2, menuY + 2, menuWidth + 2, menuHeight + 3);
     fillRect(g, 0xffffff, menuX + 3, menuY + 3, menuWidth, menuHeight);
     int textX = menuX + 6;
     int textY = menuY + 5;
     for (int i = 0; i < itemCount; ++i) {
       if (i == selection) {
-        fillRect(g, selectionColor, textX - 3, textY - 2, menuWidth,
+        fillRect(g, HIGHLIGHT_COLOR, textX - 3, textY - 2, menuWidth,
                     lineHeight);
         g.setColor(0xffa000);
         g.fillArc(textX + 1, textY - 1, lineHeight - 2, lineHeight - 2,
@@ -147,19 +143,17 @@ public class MinerCanvas extends FullCanvas {
    */
   public void drawFooter(Graphics g, int color, String leftLabel,
                          String rightLabel) {
-    int width = this.width;
-    int screenHeight = height;
     g.setFont(Resources.FONT_DEFAULT);
     int fontHeight = g.getFont().getHeight();
     int rightLabelWidth = g.getFont().stringWidth(rightLabel);
     g.setColor(color);
-    g.fillRect(0, screenHeight - fontHeight - 4, width, fontHeight + 4);
+    g.fillRect(0, height - fontHeight - 4, width, fontHeight + 4);
     g.setColor(0x000000);
-    g.drawString(leftLabel, 1, screenHeight - fontHeight - 1, Graphics.LEFT
+    g.drawString(leftLabel, 1, height - fontHeight - 1, Graphics.LEFT
                                                                   |
                                                                   Graphics.TOP);
     g.drawString(rightLabel, width - rightLabelWidth - 4,
-                 screenHeight - fontHeight - 1, Graphics.LEFT | Graphics.TOP);
+                 height - fontHeight - 1, Graphics.LEFT | Graphics.TOP);
   }
 
   public void exitGame() {

@@ -54,10 +54,9 @@ public class Resources {
 	 */
 	public static Image[] loadImages(String prefix, int count) throws IOException {
 		Image[] frames = new Image[count];
-		int me = 1;
 		int i = 0;
 		while(i < count) {
-			frames[i] = Image.createImage(RES_PATH + prefix + (me+i) + ".png");
+			frames[i] = Image.createImage(RES_PATH + prefix + (i + 1) + ".png");
 			i++;
 		}
 		return frames;

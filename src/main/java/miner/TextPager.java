@@ -36,7 +36,6 @@ public class TextPager {
       charWidths = new int[4];
       linesPerPage = 0;
       lineHeight = 0;
-      font = null;
       font = Resources.FONT_DEFAULT;
       charWidths[0] = font.stringWidth("2");
       charWidths[1] = font.stringWidth("e");
@@ -54,7 +53,6 @@ public class TextPager {
     * break and is never drawn.
     */
    protected void paintText(Graphics g, int anchor) {
-      String data = text;
       if (text == null || text.length() == 0) {
          return;
       }
@@ -63,7 +61,7 @@ public class TextPager {
       if ((anchor & 1) != 0) {
          x = originX + viewWidth / 2;
       }
-      int length = data.length();
+      int length = text.length();
       int start = 0;
       int end = 0;
       int lineCount = 0;
@@ -76,7 +74,7 @@ public class TextPager {
          boolean truncate = false;
          int width = 0;
          do {
-            c = data.charAt(end);
+            c = text.charAt(end);
             if (c == 38) {
                truncate = true;
                break;
@@ -96,7 +94,7 @@ public class TextPager {
          ++lineCount;
          if (lineCount > currentLine) {
             if (y > minY && y < maxY) {
-               g.drawSubstring(data, start, end - start, x, y, anchor);
+               g.drawSubstring(text, start, end - start, x, y, anchor);
             }
             // Stops once the next line would begin below the view. start is then still below
             // length, so hasMore becomes true.
