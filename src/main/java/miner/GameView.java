@@ -2,6 +2,7 @@ package miner;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -298,7 +299,7 @@ class GameView implements Runnable {
 
    private void onFireKey(int keyCode) {
       int action = this.host.getGameAction(keyCode);
-      if (action == 8) {
+      if (action == Canvas.FIRE) {
          this.stopThread();
          this.host.showMenu();
       }
@@ -306,28 +307,28 @@ class GameView implements Runnable {
    }
 
    private void handleMenuKey(int keyCode) {
-      if (keyCode == -7) {
+      if (keyCode == Resources.KEY_RIGHT_SOFT) {
          this.closeMenu();
       } else {
          int action = this.host.getGameAction(keyCode);
          // -6 acts as FIRE and selects the highlighted item; -7 closes the menu.
-         if (keyCode == -6) {
-            action = 8;
+         if (keyCode == Resources.KEY_LEFT_SOFT) {
+            action = Canvas.FIRE;
          }
 
          int itemCount = this.menuItems.length;
          switch (action) {
-            case 1:
+            case Canvas.UP:
                // Adding itemCount before subtracting keeps the index non-negative, so UP wraps
                // from top to bottom.
                this.menuIndex = (this.menuIndex + itemCount - 1) % itemCount;
                this.host.repaint();
                break;
-            case 6:
+            case Canvas.DOWN:
                this.menuIndex = (this.menuIndex + 1) % itemCount;
                this.host.repaint();
                break;
-            case 8:
+            case Canvas.FIRE:
                this.handleMenuSelect(this.menuIndex);
          }
 
@@ -366,13 +367,13 @@ class GameView implements Runnable {
 
    private void handleGameKey(int keyCode) {
       // Either soft key opens the in-game menu during play.
-      if (keyCode == -7 || keyCode == -6) {
+      if (keyCode == Resources.KEY_RIGHT_SOFT || keyCode == Resources.KEY_LEFT_SOFT) {
          this.requestMenu();
          return;
       }
 
       int action = this.host.getGameAction(keyCode);
-      if (action == 8) {
+      if (action == Canvas.FIRE) {
          if (this.gameState == 4) {
             this.gameState = 1;
             // Every throw goes out at base speed 6. hookTarget only governs the pull back.
@@ -396,19 +397,19 @@ class GameView implements Runnable {
    }
 
    private void handleShopKey(int keyCode) {
-      if (keyCode == -6) {
+      if (keyCode == Resources.KEY_LEFT_SOFT) {
          this.buyProp();
-      } else if (keyCode == -7) {
+      } else if (keyCode == Resources.KEY_RIGHT_SOFT) {
          this.setScreen(1);
       } else {
          int action = this.host.getGameAction(keyCode);
          switch (action) {
-            case 2:
+            case Canvas.LEFT:
                // LEFT and RIGHT wrap over the three props the same way.
                this.propSelect = (this.propSelect + 3 - 1) % 3;
                this.host.repaint();
                break;
-            case 5:
+            case Canvas.RIGHT:
                this.propSelect = (this.propSelect + 1) % 3;
                this.host.repaint();
          }

@@ -49,7 +49,7 @@ public class InfoScreen {
     }
 
     private void handleBackKey(int keyCode) {
-        if (keyCode == -7) {
+        if (keyCode == Resources.KEY_RIGHT_SOFT) {
             this.canvas.restorePreviousScreen();
         }
     }
@@ -59,11 +59,11 @@ public class InfoScreen {
      * screen. UP and DOWN page back and forth.
      */
     private void handleGameKey(int keyCode) {
-        if (keyCode == -6) {
+        if (keyCode == Resources.KEY_LEFT_SOFT) {
             nextPage();
             return;
         }
-        if (keyCode == -7) {
+        if (keyCode == Resources.KEY_RIGHT_SOFT) {
             this.canvas.restorePreviousScreen();
             return;
         }
@@ -80,12 +80,12 @@ public class InfoScreen {
 
     private void handleSettingsKey(int keyCode) {
         // Either key flips the sound setting and saves it. The repaint shows the new on/off label.
-        if (keyCode == -6 || canvas.getGameAction(keyCode) == MinerCanvas.FIRE) {
+        if (keyCode == Resources.KEY_LEFT_SOFT || canvas.getGameAction(keyCode) == MinerCanvas.FIRE) {
             canvas.toggleSound();
             canvas.repaint();
             return;
         }
-        if (keyCode == -7) {
+        if (keyCode == Resources.KEY_RIGHT_SOFT) {
             canvas.restorePreviousScreen();
         }
     }

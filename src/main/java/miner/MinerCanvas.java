@@ -215,10 +215,12 @@ public class MinerCanvas extends FullCanvas {
    * getGameAction.
    */
   public int mapKey(int keyCode) {
-    if (keyCode == -6 || keyCode == 22 || keyCode == -22) {
-      return -6;
-    } else if (keyCode == 21 || keyCode == -21 || keyCode == -7) {
-      return -7;
+    if (keyCode == Resources.KEY_LEFT_SOFT || keyCode == Resources.KEY_SELECT
+        || keyCode == Resources.KEY_SELECT_NEG) {
+      return Resources.KEY_LEFT_SOFT;
+    } else if (keyCode == Resources.KEY_BACK || keyCode == Resources.KEY_BACK_NEG
+               || keyCode == Resources.KEY_RIGHT_SOFT) {
+      return Resources.KEY_RIGHT_SOFT;
     } else {
       return getGameAction(keyCode);
     }
