@@ -191,8 +191,7 @@ class GameView implements Runnable {
 
       // One line past the page is drawn so a partly visible line shows, cut by the clip.
       for(int line = this.firstLine; line < this.lines.length && line < this.firstLine + this.linesPerPage + 1; ++line) {
-         // 16 | 4 is Graphics.TOP | LEFT; 32 | 4 elsewhere is BOTTOM | LEFT.
-         g.drawString(this.lines[line], x, y, 0 | 16 | 4);
+         g.drawString(this.lines[line], x, y, Graphics.TOP | Graphics.LEFT);
          y += g.getFont().getHeight() + 2;
       }
 
@@ -565,7 +564,7 @@ class GameView implements Runnable {
       // Past the right edge only the claw image is skipped; the rope is still drawn.
       if (clawX < this.screenWidth) {
          g.setClip(clawX, clawY, frameWidth, frameHeight);
-         g.drawImage(clip, clawX - frame * frameWidth, clawY, 0 | 16 | 4);
+         g.drawImage(clip, clawX - frame * frameWidth, clawY, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
       }
 
@@ -576,11 +575,11 @@ class GameView implements Runnable {
    private void drawLoading(Graphics g) {
       this.drawGame(g);
       Image end = this.endImages[1];
-      g.drawImage(end, (this.screenWidth - end.getWidth()) / 2, (this.screenHeight - end.getHeight()) / 2, 0 | 16 | 4);
+      g.drawImage(end, (this.screenWidth - end.getWidth()) / 2, (this.screenHeight - end.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawGame(Graphics g) {
-      g.drawImage(this.background, 0, 0, 0 | 16 | 4);
+      g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
       // Drawn before the items while carrying, so the item covers the claw. When empty it is drawn
       // after the miner.
       if (this.hookedIndex != -1) {
@@ -603,15 +602,15 @@ class GameView implements Runnable {
       // The player strip has two frames and is bottom-anchored at minerSprite.y, so the clip
       // starts frameHeight above it.
       g.setClip(playerX, playerY - frameHeight, frameWidth, frameHeight);
-      g.drawImage(player, playerX - playerFrame * frameWidth, playerY, 32 | 4);
+      g.drawImage(player, playerX - playerFrame * frameWidth, playerY, Graphics.BOTTOM | Graphics.LEFT);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       int bombX = 106;
       int bombY = this.minerSprite.y + 2;
-      g.drawImage(icons[3], bombX, bombY, 32 | 4);
+      g.drawImage(icons[3], bombX, bombY, Graphics.BOTTOM | Graphics.LEFT);
       String bombText = "×" + this.bombCount;
       g.setColor(16776960);
       g.setFont(Resources.FONT_SMALL_BOLD);
-      g.drawString(bombText, bombX + 15, bombY, 32 | 4);
+      g.drawString(bombText, bombX + 15, bombY, Graphics.BOTTOM | Graphics.LEFT);
       g.setFont(Resources.FONT_DEFAULT);
       if (this.hookedIndex == -1) {
          this.drawHookLine(g, this.anchorPos[0], this.anchorPos[1]);
@@ -625,19 +624,19 @@ class GameView implements Runnable {
          int effectX = this.hookFx.x;
          int effectY = this.hookFx.y;
          g.setClip(effectX, effectY, effectWidth, effectHeight);
-         g.drawImage(effect, effectX - effectFrame * effectWidth, effectY, 0 | 16 | 4);
+         g.drawImage(effect, effectX - effectFrame * effectWidth, effectY, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          // The reward icon shows only on the burst's last frame.
          if (this.hookHit && effectFrame == 2) {
             switch (this.rewardType) {
                case 11:
-                  g.drawImage(icons[3], effectX + 9, effectY + 7, 0 | 16 | 4);
+                  g.drawImage(icons[3], effectX + 9, effectY + 7, Graphics.TOP | Graphics.LEFT);
                   break;
                case 12:
-                  g.drawImage(icons[0], effectX + 3, effectY + 9, 0 | 16 | 4);
+                  g.drawImage(icons[0], effectX + 3, effectY + 9, Graphics.TOP | Graphics.LEFT);
                   break;
                case 13:
-                  g.drawImage(icons[2], effectX + 0, effectY + 9, 0 | 16 | 4);
+                  g.drawImage(icons[2], effectX + 0, effectY + 9, Graphics.TOP | Graphics.LEFT);
                   this.drawNumber(g, this.numImages[1], this.reward, effectX + 9, effectY + 10, ZERO_VALUE);
             }
          }
@@ -692,7 +691,7 @@ class GameView implements Runnable {
          right -= digitWidth;
          g.setClip(right, y, digitWidth, digitHeight);
          // Shifting the strip left by digit widths puts the wanted digit under the one-digit clip.
-         g.drawImage(digits, right - digit * digitWidth, y, 0 | 16 | 4);
+         g.drawImage(digits, right - digit * digitWidth, y, Graphics.TOP | Graphics.LEFT);
          remaining /= 10;
       } while(remaining > 0);
 
@@ -703,13 +702,13 @@ class GameView implements Runnable {
       g.setColor(-1);
       g.fillRect(0, 0, 176, 208);
       g.setColor(0);
-      g.drawString("系统提示", 80, 5, 0 | 16 | 4);
+      g.drawString("系统提示", 80, 5, Graphics.TOP | Graphics.LEFT);
       this.drawTextBox(g, "        您可以按 \"发送\" 软键发送短信(收费一元)后，进入下一关,也可以按右软键回到主菜单，从头开始游戏.^欢迎加入示例玩家群：12345678。^^^^^^", 10, 25, 150, 200);
       this.host.drawFooter(g, 65280, "发送", "返回");
    }
 
    private void drawShop(Graphics g) {
-      g.drawImage(this.shopImage, 0, 0, 0 | 16 | 4);
+      g.drawImage(this.shopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       // Three columns of width/3 + 1. For example, width 176 gives 59 per column and prop centres
       // at 29, 88 and 147.
       int slotWidth = this.screenWidth / 3 + 1;
@@ -719,7 +718,7 @@ class GameView implements Runnable {
       for(int slot = 0; slot < 3; ++slot) {
          if (!this.propUsed[slot]) {
             Image prop = this.propImages[slot];
-            g.drawImage(prop, centerX - prop.getWidth() / 2, propY, 32 | 4);
+            g.drawImage(prop, centerX - prop.getWidth() / 2, propY, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          centerX += slotWidth;
@@ -732,7 +731,7 @@ class GameView implements Runnable {
          if (!this.propUsed[slot]) {
             int priceX = 12 + slot * slotWidth;
             int price = this.propCost[slot];
-            g.drawImage(this.icons[2], priceX, priceY - 1, 0 | 16 | 4);
+            g.drawImage(this.icons[2], priceX, priceY - 1, Graphics.TOP | Graphics.LEFT);
             priceX += 10;
             this.drawNumber(g, digits, price, priceX, priceY, ZERO_VALUE);
          }
@@ -751,7 +750,7 @@ class GameView implements Runnable {
       int buttonX = 4;
       int buttonY = 190;
       if (!this.propUsed[this.propSelect]) {
-         g.drawImage(this.btnImages[0], buttonX, buttonY, 0 | 16 | 4);
+         g.drawImage(this.btnImages[0], buttonX, buttonY, Graphics.TOP | Graphics.LEFT);
          g.setColor(16711680);
          String tip = tips[this.propSelect];
          int tipX = 4;
@@ -760,14 +759,14 @@ class GameView implements Runnable {
          int split = tip.indexOf("&");
          // Each tip must contain '&'. Otherwise split is -1 and drawSubstring gets a negative
          // length.
-         g.drawSubstring(tip, 0, split, tipX, tipY, 0 | 16 | 4);
-         g.drawSubstring(tip, split + 1, tip.length() - split - 1, 4, tipY + 14, 0 | 16 | 4);
+         g.drawSubstring(tip, 0, split, tipX, tipY, Graphics.TOP | Graphics.LEFT);
+         g.drawSubstring(tip, split + 1, tip.length() - split - 1, 4, tipY + 14, Graphics.TOP | Graphics.LEFT);
       }
 
-      g.drawImage(this.btnImages[1], 141, 190, 0 | 16 | 4);
+      g.drawImage(this.btnImages[1], 141, 190, Graphics.TOP | Graphics.LEFT);
       int coinX = 66;
       int coinY = 190;
-      g.drawImage(this.icons[2], coinX, coinY, 0 | 16 | 4);
+      g.drawImage(this.icons[2], coinX, coinY, Graphics.TOP | Graphics.LEFT);
       this.drawNumber(g, this.numImages[1], this.score, coinX + 9, coinY + 2, ZERO_VALUE);
    }
 
@@ -778,16 +777,16 @@ class GameView implements Runnable {
       int spriteX = sprite.x;
       int spriteY = sprite.y;
       if (type < 7) {
-         g.drawImage(this.itemImages[type], spriteX, spriteY, 0 | 16 | 4);
+         g.drawImage(this.itemImages[type], spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
       } else {
          int frame = sprite.scrollOffset;
          Image strip = this.itemImages[7];
          int frameWidth = strip.getWidth() / 2;
          g.setClip(spriteX, spriteY, frameWidth, strip.getHeight());
-         g.drawImage(strip, spriteX - frame * frameWidth, spriteY, 0 | 16 | 4);
+         g.drawImage(strip, spriteX - frame * frameWidth, spriteY, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
          if (sprite.width == 8) {
-            g.drawImage(this.itemImages[6], spriteX + 4, spriteY + 6, 32 | 4);
+            g.drawImage(this.itemImages[6], spriteX + 4, spriteY + 6, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
@@ -798,9 +797,9 @@ class GameView implements Runnable {
       // screen from both ends.
       int backdropHeight = this.backdrop.getHeight();
       g.setClip(0, backdropHeight, this.screenWidth, this.screenHeight - backdropHeight);
-      g.drawImage(this.backdrop, 0, this.screenHeight, 32 | 4);
+      g.drawImage(this.backdrop, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
-      g.drawImage(this.backdrop, 0, 0, 0 | 16 | 4);
+      g.drawImage(this.backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       // Only the first animFrame rows are drawn, so rows appear one per frame.
       for(int row = 0; row < this.animFrame; ++row) {
@@ -808,14 +807,14 @@ class GameView implements Runnable {
             int bubbleX = this.bubbles[row][column][0];
             int bubbleY = this.bubbles[row][column][1];
             int image = this.bubbles[row][column][2];
-            g.drawImage(this.itemImages[image], bubbleX, bubbleY, 32 | 4);
+            g.drawImage(this.itemImages[image], bubbleX, bubbleY, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
       Image diamond = this.itemImages[6];
 
       for(int row = 0; row < this.animFrame; ++row) {
-         g.drawImage(diamond, this.bubblePos[row][0], this.bubblePos[row][1], 32 | 4);
+         g.drawImage(diamond, this.bubblePos[row][0], this.bubblePos[row][1], Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -865,7 +864,7 @@ class GameView implements Runnable {
       } else if (this.screen == 4) {
          this.drawGame(g);
          Image end = this.endImages[0];
-         g.drawImage(end, (this.screenWidth - end.getWidth()) / 2, (this.screenHeight - end.getHeight()) / 2, 0 | 16 | 4);
+         g.drawImage(end, (this.screenWidth - end.getWidth()) / 2, (this.screenHeight - end.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.showMenu) {

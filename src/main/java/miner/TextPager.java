@@ -49,7 +49,7 @@ public class TextPager {
 
    /**
     * Splits text into lines by estimated width. Only lines from currentLine onward that fit the
-    * view are drawn. hasMore is set when text remains after the view fills. '&' (38) forces a line
+    * view are drawn. hasMore is set when text remains after the view fills. '&' forces a line
     * break and is never drawn.
     */
    protected void paintText(Graphics g, int anchor) {
@@ -58,7 +58,7 @@ public class TextPager {
       }
       int x = originX;
       int y = originY;
-      if ((anchor & 1) != 0) {
+      if ((anchor & Graphics.HCENTER) != 0) {
          x = originX + viewWidth / 2;
       }
       int length = text.length();
@@ -75,7 +75,7 @@ public class TextPager {
          int width = 0;
          do {
             c = text.charAt(end);
-            if (c == 38) {
+            if (c == '&') {
                truncate = true;
                break;
             }
