@@ -568,7 +568,7 @@ class GameView implements Runnable {
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
       }
 
-      g.setColor(0);
+      g.setColor(Resources.COLOR_BLACK);
       g.drawLine(fromX, fromY, this.clawSprite.x + anchor[0], this.clawSprite.y + anchor[1]);
    }
 
@@ -608,7 +608,7 @@ class GameView implements Runnable {
       int bombY = this.minerSprite.y + 2;
       g.drawImage(icons[3], bombX, bombY, Graphics.BOTTOM | Graphics.LEFT);
       String bombText = "×" + this.bombCount;
-      g.setColor(16776960);
+      g.setColor(Resources.COLOR_YELLOW);
       g.setFont(Resources.FONT_SMALL_BOLD);
       g.drawString(bombText, bombX + 15, bombY, Graphics.BOTTOM | Graphics.LEFT);
       g.setFont(Resources.FONT_DEFAULT);
@@ -661,7 +661,7 @@ class GameView implements Runnable {
 
    private void drawMenuOverlay(Graphics g) {
       this.host.drawMenu(g, this.menuItems, this.menuIndex);
-      this.host.drawFooter(g, 16756736, "选择", "返回");
+      this.host.drawFooter(g, Resources.COLOR_ORANGE, "选择", "返回");
    }
 
    // Draws a number from a strip of ten digit images; align 0 starts at x, otherwise centred on x.
@@ -699,12 +699,12 @@ class GameView implements Runnable {
    }
 
    private void drawHelp(Graphics g) {
-      g.setColor(-1);
+      g.setColor(Resources.COLOR_WHITE);
       g.fillRect(0, 0, 176, 208);
-      g.setColor(0);
+      g.setColor(Resources.COLOR_BLACK);
       g.drawString("系统提示", 80, 5, Graphics.TOP | Graphics.LEFT);
       this.drawTextBox(g, "        您可以按 \"发送\" 软键发送短信(收费一元)后，进入下一关,也可以按右软键回到主菜单，从头开始游戏.^欢迎加入示例玩家群：12345678。^^^^^^", 10, 25, 150, 200);
-      this.host.drawFooter(g, 65280, "发送", "返回");
+      this.host.drawFooter(g, Resources.COLOR_GREEN, "发送", "返回");
    }
 
    private void drawShop(Graphics g) {
@@ -745,13 +745,13 @@ class GameView implements Runnable {
          ++selX;
       }
 
-      g.setColor(16752640);
+      g.setColor(Resources.COLOR_DARK_ORANGE);
       g.fillRect(selX, selY, selWidth, selHeight);
       int buttonX = 4;
       int buttonY = 190;
       if (!this.propUsed[this.propSelect]) {
          g.drawImage(this.btnImages[0], buttonX, buttonY, Graphics.TOP | Graphics.LEFT);
-         g.setColor(16711680);
+         g.setColor(Resources.COLOR_RED);
          String tip = tips[this.propSelect];
          int tipX = 4;
          int tipY = 153;

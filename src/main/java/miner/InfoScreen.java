@@ -91,10 +91,10 @@ public class InfoScreen {
     }
 
     private void drawAbout(Graphics g) {
-        g.setColor(0xffffff);
+        g.setColor(Resources.COLOR_WHITE);
         g.fillRect(0, 0, width, height);
         g.setFont(Resources.FONT_DEFAULT);
-        drawPage(g, aboutTexts[0], 0, Graphics.LEFT | Graphics.TOP,
+        drawPage(g, aboutTexts[0], Resources.COLOR_BLACK, Graphics.LEFT | Graphics.TOP,
                     g.getFont().getHeight() + 2);
         // On the last page the left label changes, because pressing it there wraps to the first
         // page.
@@ -102,29 +102,29 @@ public class InfoScreen {
         if (!textPager.hasMore()) {
             keyLeft = "\u9996\u9875";
         }
-        drawFooter(g, 0xffb000, keyLeft, "\u8fd4\u56de");
+        drawFooter(g, Resources.COLOR_ORANGE, keyLeft, "\u8fd4\u56de");
     }
 
     private void drawTitleBar(Graphics g, String text) {
         int lineHeight = Resources.FONT_LARGE.getHeight();
-        g.setColor(0xffb000);
+        g.setColor(Resources.COLOR_ORANGE);
         g.fillRect(0, lineHeight, width, 8);
-        g.setColor(0xff0000);
+        g.setColor(Resources.COLOR_RED);
         g.setFont(Resources.FONT_LARGE);
         g.drawString(text, width / 2, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawRules(Graphics g) {
-        g.setColor(0xffffff);
+        g.setColor(Resources.COLOR_WHITE);
         g.fillRect(0, 0, width, height);
         g.setFont(Resources.FONT_DEFAULT);
-        drawPage(g, rulesTexts[0], 0, Graphics.LEFT | Graphics.TOP,
+        drawPage(g, rulesTexts[0], Resources.COLOR_BLACK, Graphics.LEFT | Graphics.TOP,
                     g.getFont().getHeight() + 2);
         String keyLeft = "\u7ffb\u9875";
         if (!textPager.hasMore()) {
             keyLeft = "\u9996\u9875";
         }
-        drawFooter(g, 0xffb000, keyLeft, "\u8fd4\u56de");
+        drawFooter(g, Resources.COLOR_ORANGE, keyLeft, "\u8fd4\u56de");
     }
 
     /**
@@ -149,21 +149,21 @@ public class InfoScreen {
     }
 
     private void drawProductInfo(Graphics g) {
-        g.setColor(0xffffff);
+        g.setColor(Resources.COLOR_WHITE);
         g.fillRect(0, 0, width, height);
         g.setFont(Resources.FONT_DEFAULT);
-        drawPage(g, productTexts[0], 0, Graphics.LEFT | Graphics.TOP,
+        drawPage(g, productTexts[0], Resources.COLOR_BLACK, Graphics.LEFT | Graphics.TOP,
                     g.getFont().getHeight() + 2);
-        drawFooter(g, 0xffb000, "", "\u8fd4\u56de");
+        drawFooter(g, Resources.COLOR_ORANGE, "", "\u8fd4\u56de");
     }
 
     private void drawSettings(Graphics g) {
-        g.setColor(0xffffff);
+        g.setColor(Resources.COLOR_WHITE);
         g.fillRect(0, 0, width, height);
         g.setFont(Resources.FONT_DEFAULT);
         drawTitleBar(g, "\u6e38\u620f\u8bbe\u7f6e");
         String keyRight = "\u9009\u62e9";
-        g.setColor(0x000000);
+        g.setColor(Resources.COLOR_BLACK);
         if (MinerCanvas.soundEnabled) {
             g.drawString("\u97f3\u4e50\uff1a\u5f00", 60, 30,
                             Graphics.LEFT | Graphics.TOP);
@@ -171,7 +171,7 @@ public class InfoScreen {
             g.drawString("\u97f3\u4e50\uff1a\u5173", 60, 30,
                             Graphics.LEFT | Graphics.TOP);
         }
-        drawFooter(g, 0xffb000, keyRight, "\u8fd4\u56de");
+        drawFooter(g, Resources.COLOR_ORANGE, keyRight, "\u8fd4\u56de");
     }
 
     /**

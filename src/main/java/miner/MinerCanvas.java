@@ -116,22 +116,22 @@ public class MinerCanvas extends FullCanvas {
     // One font height is also subtracted so the box centres in the space above the footer bar.
     int menuY = (height - menuHeight - fontHeight - 6) / 2;
     fillRect(g, BUTTON_COLOR, menuX, menuY, menuWidth + 6, menuHeight + 6);
-    fillRect(g, 0, menuX + 2, menuY + 2, menuWidth + 2, menuHeight + 3);
-    fillRect(g, 0xffffff, menuX + 3, menuY + 3, menuWidth, menuHeight);
+    fillRect(g, Resources.COLOR_BLACK, menuX + 2, menuY + 2, menuWidth + 2, menuHeight + 3);
+    fillRect(g, Resources.COLOR_WHITE, menuX + 3, menuY + 3, menuWidth, menuHeight);
     int textX = menuX + 6;
     int textY = menuY + 5;
     for (int i = 0; i < itemCount; ++i) {
       if (i == selection) {
         fillRect(g, HIGHLIGHT_COLOR, textX - 3, textY - 2, menuWidth,
                     lineHeight);
-        g.setColor(0xffa000);
+        g.setColor(Resources.COLOR_DARK_ORANGE);
         g.fillArc(textX + 1, textY - 1, lineHeight - 2, lineHeight - 2,
                      0, 360);
         // cursorImage remains null if loading it failed in initResources.
         g.drawImage(this.cursorImage, textX + 1, textY - 1,
                        Graphics.LEFT | Graphics.TOP);
       }
-      g.setColor(0x000000);
+      g.setColor(Resources.COLOR_BLACK);
       g.drawString(menu[i], textX + 25, textY, Graphics.LEFT | Graphics.TOP);
       textY += lineHeight;
     }
@@ -148,7 +148,7 @@ public class MinerCanvas extends FullCanvas {
     int rightLabelWidth = g.getFont().stringWidth(rightLabel);
     g.setColor(color);
     g.fillRect(0, height - fontHeight - 4, width, fontHeight + 4);
-    g.setColor(0x000000);
+    g.setColor(Resources.COLOR_BLACK);
     g.drawString(leftLabel, 1, height - fontHeight - 1, Graphics.LEFT
                                                                   |
                                                                   Graphics.TOP);

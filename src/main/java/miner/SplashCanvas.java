@@ -99,7 +99,7 @@ class SplashCanvas implements Runnable{
 
     private void paintProgress(Graphics g) {
         int fw = 41, fh = 29;
-        g.setColor(0x000000);
+        g.setColor(Resources.COLOR_BLACK);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         int x = (screenWidth - fw) / 2;
@@ -124,13 +124,13 @@ class SplashCanvas implements Runnable{
 
         // Reset the clip so the bar below is not cut off by the strip's clip.
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(0xffffff);
+        g.setColor(Resources.COLOR_WHITE);
         int barWidth = 80;
         int barHeight = 10;
         int barX = (screenWidth - barWidth) / 2;
         int barY = 150;
         g.fillRect(barX, barY, barWidth, barHeight);                   // 整个进度条
-        g.setColor(0xffb000);
+        g.setColor(Resources.COLOR_ORANGE);
         // progress is a width in pixels. maxProgress (80) equals barWidth (80), so the bar is full
         // exactly at maxProgress.
         g.fillRect(barX, barY, progress, barHeight);                   // 当前进度
