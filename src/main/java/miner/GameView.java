@@ -45,7 +45,7 @@ class GameView implements Runnable {
    public static final int ITEM_MOLE = 7;
    public static final int ITEM_SUPER = 8;
    public static final int ITEM_BAG = 9;
-   private static final int PROP_SLOTS = 25;
+   private static final int SPRITE_SLOTS = 25;
    public static final int STAGE_WIN = 13;
    public static final int STAGE_CLEAR = 11;
    public static final int LEVEL_COUNT = 12;
@@ -95,7 +95,6 @@ class GameView implements Runnable {
    private Image[] endImages;
    private int autoDelay;
    private int menuIndex;
-   private static final int ZERO_VALUE = 0;
    private static final int[] itemCounts = new int[]{1, 2, 4, 2, 3, 0, 1, 1, 1};
    private int animFrame;
    private static final int[] scoreToNext = new int[]{600, 1200, 1800, 2400, 3200, 4000, 4800, 5600, 6600, 7600, 8800, 10000};
@@ -135,15 +134,15 @@ class GameView implements Runnable {
       this.playerImage = null;
       this.backdrop = null;
       this.propSelect = 0;
-      this.propCost = new int[3];
-      this.propUsed = new boolean[3];
+      this.propCost = new int[PROP_COUNT];
+      this.propUsed = new boolean[PROP_COUNT];
       this.hookedIndex = -1;
       this.hookLength = 0;
       this.bombCount = 0;
       this.hookTarget = 10;
       this.doubleScore = false;
       // sprites must exist before loadImages, which fills all 25 slots.
-      this.sprites = new Widget[25];
+      this.sprites = new Widget[SPRITE_SLOTS];
       this.minerSprite = null;
       this.clawSprite = null;
       this.hookFx = null;
@@ -382,7 +381,7 @@ class GameView implements Runnable {
             --this.bombCount;
             this.sprites[this.hookedIndex].deactivate();
             this.effectActive = true;
-            this.hookFx.scrollOffset = ZERO_VALUE;
+            this.hookFx.scrollOffset = 0;
             this.hookFx.scroll = 0;
             this.hookFx.x = this.clawSprite.x;
             this.hookFx.y = this.clawSprite.y;
@@ -405,11 +404,11 @@ class GameView implements Runnable {
          switch (action) {
             case Canvas.LEFT:
                // LEFT and RIGHT wrap over the three props the same way.
-               this.propSelect = (this.propSelect + 3 - 1) % 3;
+               this.propSelect = (this.propSelect + PROP_COUNT - 1) % PROP_COUNT;
                this.host.repaint();
                break;
             case Canvas.RIGHT:
-               this.propSelect = (this.propSelect + 1) % 3;
+               this.propSelect = (this.propSelect + 1) % PROP_COUNT;
                this.host.repaint();
          }
       }
@@ -421,14 +420,14 @@ class GameView implements Runnable {
       // With nothing hooked, after an empty pull or a bombed item, nothing is collected.
       if (this.hookedIndex != -1) {
          this.hookHit = true;
-         this.hookFx.scrollOffset = ZERO_VALUE;
-         this.hookFx.scroll = ZERO_VALUE;
+         this.hookFx.scrollOffset = 0;
+         this.hookFx.scroll = 0;
          this.hookFx.x = 38;
          this.hookFx.y = 10;
          Widget caught = this.sprites[this.hookedIndex];
          caught.deactivate();
          this.hookedIndex = -1;
-         int value = ZERO_VALUE;
+         int value = 0;
          // width is read as the item type throughout this class.
          if (caught.width == 5) {
             // mystery bag: random reward
@@ -479,15 +478,15 @@ class GameView implements Runnable {
          int hookHeight = 18 - offset[1];
 
          // Slots are tested in order and the first overlap wins.
-         for(int index = 0; index < 25; ++index) {
+         for(int index = 0; index < SPRITE_SLOTS; ++index) {
             Widget sprite = this.sprites[index];
             if (sprite.active) {
-               int itemWidth = itemSizes[sprite.width][ZERO_VALUE];
+               int itemWidth = itemSizes[sprite.width][0];
                int itemHeight = itemSizes[sprite.width][1];
                if (this.overlaps(hookX, hookY, hookWidth, hookHeight, sprite.x, sprite.y, itemWidth, itemHeight)) {
                   this.hookedIndex = index;
                   // Switching to 0 here makes this same frame pull back instead of extending.
-                  this.gameState = ZERO_VALUE;
+                  this.gameState = 0;
                   // Pull speed is hookTarget minus the item's slowdown. hookTarget is at least 6
                   // and slowdowns are at most 4, so the hook always comes back. For example, 6 - 4
                   // = 2 pixels per frame for type 2.
@@ -510,7 +509,7 @@ class GameView implements Runnable {
       if (this.pendingScore == 0) {
          return true;
       } else {
-         for(int index = 0; index < 25; ++index) {
+         for(int index = 0; index < SPRITE_SLOTS; ++index) {
             if (this.sprites[index].active) {
                return false;
             }
@@ -586,7 +585,7 @@ class GameView implements Runnable {
          this.drawHookLine(g, this.anchorPos[0], this.anchorPos[1]);
       }
 
-      for(int index = 0; index < 25; ++index) {
+      for(int index = 0; index < SPRITE_SLOTS; ++index) {
          Widget sprite = this.sprites[index];
          if (sprite.active) {
             this.drawSprite(g, sprite);
@@ -637,7 +636,7 @@ class GameView implements Runnable {
                   break;
                case 13:
                   g.drawImage(icons[2], effectX + 0, effectY + 9, Graphics.TOP | Graphics.LEFT);
-                  this.drawNumber(g, this.numImages[1], this.reward, effectX + 9, effectY + 10, ZERO_VALUE);
+                  this.drawNumber(g, this.numImages[1], this.reward, effectX + 9, effectY + 10, 0);
             }
          }
       }
@@ -653,10 +652,10 @@ class GameView implements Runnable {
       int left = 21;
       int top = 11;
       Image digits = this.numImages[0];
-      this.drawNumber(g, digits, this.score, left, top, LEVEL_MIN);
-      this.drawNumber(g, digits, scoreToNext[this.stage - LEVEL_MIN], left, 35, LEVEL_MIN);
-      this.drawNumber(g, digits, this.pendingScore, 156, 11, LEVEL_MIN);
-      this.drawNumber(g, digits, this.stage, 156, 35, LEVEL_MIN);
+      this.drawNumber(g, digits, this.score, left, top, 1);
+      this.drawNumber(g, digits, scoreToNext[this.stage - LEVEL_MIN], left, 35, 1);
+      this.drawNumber(g, digits, this.pendingScore, 156, 11, 1);
+      this.drawNumber(g, digits, this.stage, 156, 35, 1);
    }
 
    private void drawMenuOverlay(Graphics g) {
@@ -668,7 +667,7 @@ class GameView implements Runnable {
    private void drawNumber(Graphics g, Image digits, int value, int x, int y, int align) {
       // Both loops run at least once, so 0 draws one digit. With 10-pixel digits at x 20, 250
       // aligned left spans 20..50 and centred spans 5..35.
-      int digitCount = ZERO_VALUE;
+      int digitCount = 0;
       int rest = value;
 
       do {
@@ -680,7 +679,7 @@ class GameView implements Runnable {
       int digitHeight = digits.getHeight();
       int remaining = value;
       int right;
-      if (align == ZERO_VALUE) {
+      if (align == 0) {
          right = x + digitWidth * digitCount;
       } else {
          right = x + digitWidth * digitCount / 2;
@@ -715,7 +714,7 @@ class GameView implements Runnable {
       int centerX = this.screenWidth / 6;
       int propY = 114;
 
-      for(int slot = 0; slot < 3; ++slot) {
+      for(int slot = 0; slot < PROP_COUNT; ++slot) {
          if (!this.propUsed[slot]) {
             Image prop = this.propImages[slot];
             g.drawImage(prop, centerX - prop.getWidth() / 2, propY, Graphics.BOTTOM | Graphics.LEFT);
@@ -727,13 +726,13 @@ class GameView implements Runnable {
       int priceY = 122;
       Image digits = this.numImages[1];
 
-      for(int slot = 0; slot < 3; ++slot) {
+      for(int slot = 0; slot < PROP_COUNT; ++slot) {
          if (!this.propUsed[slot]) {
             int priceX = 12 + slot * slotWidth;
             int price = this.propCost[slot];
             g.drawImage(this.icons[2], priceX, priceY - 1, Graphics.TOP | Graphics.LEFT);
             priceX += 10;
-            this.drawNumber(g, digits, price, priceX, priceY, ZERO_VALUE);
+            this.drawNumber(g, digits, price, priceX, priceY, 0);
          }
       }
 
@@ -767,7 +766,7 @@ class GameView implements Runnable {
       int coinX = 66;
       int coinY = 190;
       g.drawImage(this.icons[2], coinX, coinY, Graphics.TOP | Graphics.LEFT);
-      this.drawNumber(g, this.numImages[1], this.score, coinX + 9, coinY + 2, ZERO_VALUE);
+      this.drawNumber(g, this.numImages[1], this.score, coinX + 9, coinY + 2, 0);
    }
 
    private void drawSprite(Graphics g, Widget sprite) {
@@ -966,7 +965,7 @@ class GameView implements Runnable {
          this.endImages = Resources.loadImages("end", 2);
          this.loadShopImages();
 
-         for(int index = 0; index < 25; ++index) {
+         for(int index = 0; index < SPRITE_SLOTS; ++index) {
             this.sprites[index] = new Widget();
          }
 
@@ -1048,8 +1047,8 @@ class GameView implements Runnable {
          this.hookLength -= this.hookSpeed;
          // 14 is the resting rope length. Reaching it ends the pull, restores full speed and
          // collects the load.
-         if (this.hookLength <= 14) {
-            this.hookLength = 14;
+         if (this.hookLength <= TOP_LIMIT) {
+            this.hookLength = TOP_LIMIT;
             this.gameState = 4;
             this.hookSpeed = this.hookTarget;
             this.launchHook();
@@ -1061,7 +1060,7 @@ class GameView implements Runnable {
          if (this.swingIndex < 0) {
             this.swingDir = -this.swingDir;
             this.swingIndex = 0;
-         } else if (this.swingIndex >= 17) {
+         } else if (this.swingIndex >= ANGLE_STEPS) {
             this.swingIndex = 16;
             this.swingDir = -this.swingDir;
          }
@@ -1071,10 +1070,10 @@ class GameView implements Runnable {
       // The bomb burst and the collect burst share hookFx. Each has 3 frames held 2 ticks apiece,
       // then its flag clears.
       if (this.effectActive) {
-         this.hookFx.scroll += LEVEL_MIN;
+         this.hookFx.scroll += 1;
          if (this.hookFx.scroll >= 2) {
-            this.hookFx.scroll = ZERO_VALUE;
-            this.hookFx.scrollOffset += LEVEL_MIN;
+            this.hookFx.scroll = 0;
+            this.hookFx.scrollOffset += 1;
             if (this.hookFx.scrollOffset > 3 - 1) {
                this.effectActive = false;
             }
@@ -1082,10 +1081,10 @@ class GameView implements Runnable {
       }
 
       if (this.hookHit) {
-         this.hookFx.scroll += LEVEL_MIN;
+         this.hookFx.scroll += 1;
          if (this.hookFx.scroll >= 2) {
-            this.hookFx.scroll = ZERO_VALUE;
-            this.hookFx.scrollOffset += LEVEL_MIN;
+            this.hookFx.scroll = 0;
+            this.hookFx.scrollOffset += 1;
             if (this.hookFx.scrollOffset > 3 - 1) {
                this.hookHit = false;
             }
@@ -1095,7 +1094,7 @@ class GameView implements Runnable {
       int step = 4;
 
       // moving items walk back and forth within 80 pixels of their origin
-      for(int index = 0; index < 25; ++index) {
+      for(int index = 0; index < SPRITE_SLOTS; ++index) {
          Widget sprite = this.sprites[index];
          if (sprite.active && (sprite.width == 7 || sprite.width == 8)) {
             sprite.scroll += 1;
@@ -1106,7 +1105,7 @@ class GameView implements Runnable {
 
             // A hooked mover stops walking but keeps animating.
             if (this.hookedIndex != index) {
-               if (sprite.cursor == 2) {
+               if (sprite.cursor == MOVE_LEFT) {
                   sprite.x -= step;
                   if (sprite.x < sprite.origin) {
                      sprite.x = sprite.origin;
@@ -1115,9 +1114,9 @@ class GameView implements Runnable {
                } else if (sprite.cursor == 3) {
                   sprite.x += step;
                   // Movers bounce between origin and origin + 80, 4 pixels per tick.
-                  if (sprite.x > sprite.origin + 80) {
-                     sprite.x = sprite.origin + 80;
-                     sprite.cursor = 2;
+                  if (sprite.x > sprite.origin + MOVE_RANGE) {
+                     sprite.x = sprite.origin + MOVE_RANGE;
+                     sprite.cursor = MOVE_LEFT;
                   }
                }
             }
@@ -1132,8 +1131,8 @@ class GameView implements Runnable {
 
    public void resetGame() {
       this.menuIndex = 0;
-      this.score  = ZERO_VALUE;
-      this.bombCount = ZERO_VALUE;
+      this.score  = 0;
+      this.bombCount = 0;
       this.minerSprite.deactivate();
       this.clawSprite.deactivate();
    }
@@ -1144,14 +1143,14 @@ class GameView implements Runnable {
     */
    private void setupStage(int level) {
       this.showMenu = false;
-      this.propSelect = ZERO_VALUE;
+      this.propSelect = 0;
       this.doubleScore = false;
       this.effectActive = false;
       this.hookHit = false;
       this.hookedIndex = -1;
-      this.hookLength = 14;
+      this.hookLength = TOP_LIMIT;
       // swingIndex must stay within 0..16, the 17 entries read from the angle tables.
-      this.swingIndex = Math.abs(this.random.nextInt()) % 17;
+      this.swingIndex = Math.abs(this.random.nextInt()) % ANGLE_STEPS;
       this.swingDir = -1;
       this.gameState = 4;
       this.setHookTarget(hookSpeeds[0]);
@@ -1160,7 +1159,7 @@ class GameView implements Runnable {
       // indexed by level - 1.
       this.pendingScore = levelTimes[level - LEVEL_MIN];
 
-      for(int index = 0; index < 25; ++index) {
+      for(int index = 0; index < SPRITE_SLOTS; ++index) {
          this.sprites[index].deactivate();
       }
 
@@ -1182,9 +1181,9 @@ class GameView implements Runnable {
          this.sprites[index].setBounds(itemX, itemY, type, slowdown);
          if (type == 7 || type == 8) {
             // cursor 2 walks left and 3 walks right; see updatePlay.
-            this.sprites[index].cursor = 2 + Math.abs(this.random.nextInt()) % 2;
+            this.sprites[index].cursor = MOVE_LEFT + Math.abs(this.random.nextInt()) % 2;
             // Shifts x only, by 0 to 80 pixels.
-            int offset = Math.abs(this.random.nextInt()) % (80 + 1);
+            int offset = Math.abs(this.random.nextInt()) % (MOVE_RANGE + 1);
             this.sprites[index].x += offset;
          }
       }
@@ -1219,7 +1218,7 @@ class GameView implements Runnable {
                      // Stages 1 to 11 go to the clear screen and then the shop. Clearing stage 12
                      // goes to screen 5, which draws bubbles. Missing the target also goes to
                      // screen 5, but drawDuringPlay then shows endImages[1] instead.
-                     if (this.stage < 12) {
+                     if (this.stage < LEVEL_COUNT) {
                         this.setScreen(4);
                         this.autoDelay = 20;
                      } else {
@@ -1258,7 +1257,7 @@ class GameView implements Runnable {
 
             long elapsed = System.currentTimeMillis() - frameStart;
             // 150 ms per frame while playing, 300 ms elsewhere. A frame that overruns only yields.
-            int delay = 150;
+            int delay = LOOP_DELAY;
             if (this.screen != 1) {
                delay = 300;
             }
@@ -1340,7 +1339,7 @@ class GameView implements Runnable {
    private void addScore(int delta) {
       this.pendingScore += delta;
       if (this.pendingScore < 0) {
-         this.pendingScore = ZERO_VALUE;
+         this.pendingScore = 0;
       }
 
    }
