@@ -24,7 +24,7 @@ class GameView implements Runnable {
    public static final int PHASE_COUNT = 2;
    private final String[] menuItems;
    private int screen;
-   private int[][] bubblePos;
+   private int[][] diamondPos;
    private static final int TOP_PAD = 4;
    private static final int FRAME_TOTAL = 5;
    private Image backdrop;
@@ -35,7 +35,7 @@ class GameView implements Runnable {
    private static final int HOOK_LIMIT = 12;
    private static final int TOP_LIMIT = 14;
    public static final int ITEM_COUNT = 6;
-   private static final int[] angleFrames = new int[]{1736, 3420, 5000, 6427, 7660, 8660, 9396, 9848, 10000, 9848, 9396, 8660, 7660, 6427, 5000, 3420, 1736};
+   private static final int[] sinTable = new int[]{1736, 3420, 5000, 6427, 7660, 8660, 9396, 9848, 10000, 9848, 9396, 8660, 7660, 6427, 5000, 3420, 1736};
    private static final int[] cosTable = new int[]{9848, 9396, 8660, 7660, 6427, 5000, 3420, 1736, 0, -1736, -3420, -5000, -6427, -7660, -8660, -9396, -9848};
    private static final int ANGLE_STEPS = 17;
    private static final int[] clipFrames = new int[]{8, 8, 7, 7, 6, 6, 5, 5, 4, 3, 3, 2, 2, 1, 1, 0, 0};
@@ -56,7 +56,7 @@ class GameView implements Runnable {
    private static final int[] levelTimes = new int[]{60, 60, 60, 60, 60, 60, 60, 60, 60, 60, 60, 60};
    private MinerCanvas host;
    private int score;
-   private int pendingScore;
+   private int timeLeft;
    private int stage = 0;
    private int gameScore;
    private Random random;
@@ -75,7 +75,7 @@ class GameView implements Runnable {
    private boolean[] propUsed;
    private int hookedIndex;
    private int hookLength;
-   private int hookTarget;
+   private int strength;
    private int bombCount;
    private int rewardType;
    private int hookSpeed;
@@ -95,7 +95,7 @@ class GameView implements Runnable {
    private Image[] endImages;
    private int autoDelay;
    private int menuIndex;
-   private static final int[] itemCounts = new int[]{1, 2, 4, 2, 3, 0, 1, 1, 1};
+   private static final int[] itemSlowdowns = new int[]{1, 2, 4, 2, 3, 0, 1, 1, 1};
    private int animFrame;
    private static final int[] scoreToNext = new int[]{600, 1200, 1800, 2400, 3200, 4000, 4800, 5600, 6600, 7600, 8800, 10000};
    private int[] anchorPos;
@@ -115,7 +115,7 @@ class GameView implements Runnable {
       this.menuIndex = 0;
       this.gameScore = 0;
       this.score = 0;
-      this.pendingScore = 0;
+      this.timeLeft = 0;
       this.random = new Random(System.currentTimeMillis());
       this.running = false;
       this.showMenu = false;
@@ -139,7 +139,7 @@ class GameView implements Runnable {
       this.hookedIndex = -1;
       this.hookLength = 0;
       this.bombCount = 0;
-      this.hookTarget = 10;
+      this.strength = 10;
       this.doubleScore = false;
       // sprites must exist before loadImages, which fills all 25 slots.
       this.sprites = new Widget[SPRITE_SLOTS];
@@ -157,7 +157,7 @@ class GameView implements Runnable {
       this.gameState = 4;
       this.anchorPos = new int[]{88, 49};
       this.bubbles = new int[5][8][3];
-      this.bubblePos = new int[5][2];
+      this.diamondPos = new int[5][2];
       this.menuItems = new String[]{"主菜单", "游戏设置", "游戏帮助", "产品信息", "关于我们", "退出游戏"};
       this.lastText = "";
       this.saveStore = new SaveData();
@@ -295,7 +295,7 @@ class GameView implements Runnable {
 
    }
 
-   private void onFireKey(int keyCode) {
+   private void handleEndKey(int keyCode) {
       int action = this.host.getGameAction(keyCode);
       if (action == Canvas.FIRE) {
          this.stopThread();
@@ -374,7 +374,7 @@ class GameView implements Runnable {
       if (action == Canvas.FIRE) {
          if (this.gameState == 4) {
             this.gameState = 1;
-            // Every throw goes out at base speed 6. hookTarget only governs the pull back.
+            // Every throw goes out at base speed 6. strength only governs the pull back.
             this.hookSpeed = hookSpeeds[0];
          } else if (this.gameState == 0 && this.bombCount > 0 && this.hookedIndex != -1) {
             // blow up the item on the hook
@@ -385,9 +385,9 @@ class GameView implements Runnable {
             this.hookFx.scroll = 0;
             this.hookFx.x = this.clawSprite.x;
             this.hookFx.y = this.clawSprite.y;
-            // The emptied hook returns at full hookTarget speed. gameState stays 0, so it keeps
+            // The emptied hook returns at full strength. gameState stays 0, so it keeps
             // retracting.
-            this.hookSpeed = this.hookTarget;
+            this.hookSpeed = this.strength;
             this.hookedIndex = -1;
          }
       }
@@ -416,7 +416,7 @@ class GameView implements Runnable {
    }
 
    // Called when the hook is back at the top: collects what it carries.
-   private void launchHook() {
+   private void collectItem() {
       // With nothing hooked, after an empty pull or a bombed item, nothing is collected.
       if (this.hookedIndex != -1) {
          this.hookHit = true;
@@ -432,7 +432,7 @@ class GameView implements Runnable {
          if (caught.width == 5) {
             // mystery bag: random reward
             this.rewardType = 11 + Math.abs(this.random.nextInt()) % 3;
-            // 11 adds a bomb, 12 raises hookTarget to 12 until setupStage resets it, and 13 gives
+            // 11 adds a bomb, 12 raises strength to 12 until setupStage resets it, and 13 gives
             // money. The first two return without touching reward, which drawGame shows only for
             // 13.
             switch (this.rewardType) {
@@ -440,7 +440,7 @@ class GameView implements Runnable {
                   ++this.bombCount;
                   return;
                case 12:
-                  this.setHookTarget(hookSpeeds[2]);
+                  this.setStrength(hookSpeeds[2]);
                   return;
                case 13:
                   int[] limits = new int[]{301, 601, 901};
@@ -487,10 +487,10 @@ class GameView implements Runnable {
                   this.hookedIndex = index;
                   // Switching to 0 here makes this same frame pull back instead of extending.
                   this.gameState = 0;
-                  // Pull speed is hookTarget minus the item's slowdown. hookTarget is at least 6
+                  // Pull speed is strength minus the item's slowdown. strength is at least 6
                   // and slowdowns are at most 4, so the hook always comes back. For example, 6 - 4
                   // = 2 pixels per frame for type 2.
-                  this.hookSpeed = this.hookTarget - sprite.height;
+                  this.hookSpeed = this.strength - sprite.height;
                   return;
                }
             }
@@ -504,9 +504,9 @@ class GameView implements Runnable {
       return x1 - x2 < w2 && x2 - x1 < w1 && y1 - y2 < h2 && y2 - y1 < h1;
    }
 
-   public boolean isAllSpritesIdle() {
-      // pendingScore is the stage timer, and at 0 the stage is over whatever items remain.
-      if (this.pendingScore == 0) {
+   public boolean isStageOver() {
+      // At 0 seconds left the stage is over whatever items remain.
+      if (this.timeLeft == 0) {
          return true;
       } else {
          for(int index = 0; index < SPRITE_SLOTS; ++index) {
@@ -536,7 +536,7 @@ class GameView implements Runnable {
                break;
             case 1:
                // Lasts this stage only; setupStage sets it back to 6 at the next stage.
-               this.hookTarget += 6;
+               this.strength += 6;
                break;
             case 2:
                this.doubleScore = true;
@@ -571,7 +571,7 @@ class GameView implements Runnable {
       g.drawLine(fromX, fromY, this.clawSprite.x + anchor[0], this.clawSprite.y + anchor[1]);
    }
 
-   private void drawLoading(Graphics g) {
+   private void drawFail(Graphics g) {
       this.drawGame(g);
       Image end = this.endImages[1];
       g.drawImage(end, (this.screenWidth - end.getWidth()) / 2, (this.screenHeight - end.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -654,7 +654,7 @@ class GameView implements Runnable {
       Image digits = this.numImages[0];
       this.drawNumber(g, digits, this.score, left, top, 1);
       this.drawNumber(g, digits, scoreToNext[this.stage - LEVEL_MIN], left, 35, 1);
-      this.drawNumber(g, digits, this.pendingScore, 156, 11, 1);
+      this.drawNumber(g, digits, this.timeLeft, 156, 11, 1);
       this.drawNumber(g, digits, this.stage, 156, 35, 1);
    }
 
@@ -813,7 +813,7 @@ class GameView implements Runnable {
       Image diamond = this.itemImages[6];
 
       for(int row = 0; row < this.animFrame; ++row) {
-         g.drawImage(diamond, this.bubblePos[row][0], this.bubblePos[row][1], Graphics.BOTTOM | Graphics.LEFT);
+         g.drawImage(diamond, this.diamondPos[row][0], this.diamondPos[row][1], Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -834,8 +834,8 @@ class GameView implements Runnable {
          }
 
          // The diamond sits within 69 pixels either side of the centre.
-         this.bubblePos[row][0] = this.screenWidth / 2 + this.random.nextInt() % 70;
-         this.bubblePos[row][1] = rowY - Math.abs(this.random.nextInt()) % 10;
+         this.diamondPos[row][0] = this.screenWidth / 2 + this.random.nextInt() % 70;
+         this.diamondPos[row][1] = rowY - Math.abs(this.random.nextInt()) % 10;
          rowY = rowY - 15 - Math.abs(this.random.nextInt()) % 10;
       }
 
@@ -859,7 +859,7 @@ class GameView implements Runnable {
       } else if (this.screen == 2) {
          this.drawShop(g);
       } else if (this.screen == 5) {
-         this.drawDuringPlay(g);
+         this.drawEnd(g);
       } else if (this.screen == 4) {
          this.drawGame(g);
          Image end = this.endImages[0];
@@ -888,7 +888,7 @@ class GameView implements Runnable {
          } else if (this.screen == 2) {
             this.handleShopKey(keyCode);
          } else if (this.screen == 5) {
-            this.onFireKey(keyCode);
+            this.handleEndKey(keyCode);
          } else if (this.screen == 4) {
             // FIRE skips the countdown on the clear screen. This branch repeats updateFrame's and
             // both must stay identical.
@@ -921,11 +921,11 @@ class GameView implements Runnable {
       }
    }
 
-   private void drawDuringPlay(Graphics g) {
+   private void drawEnd(Graphics g) {
       if (this.canAdvanceStage()) {
          this.drawBubbles(g);
       } else {
-         this.drawLoading(g);
+         this.drawFail(g);
       }
 
    }
@@ -1050,8 +1050,8 @@ class GameView implements Runnable {
          if (this.hookLength <= TOP_LIMIT) {
             this.hookLength = TOP_LIMIT;
             this.gameState = 4;
-            this.hookSpeed = this.hookTarget;
-            this.launchHook();
+            this.hookSpeed = this.strength;
+            this.collectItem();
          }
       } else if (this.gameState == 4) {
          // Java's % keeps the sign. With swingDir at +1 or -1, stepping below 0 gives -1 and
@@ -1125,8 +1125,8 @@ class GameView implements Runnable {
 
    }
 
-   private void setHookTarget(int speed) {
-      this.hookTarget = speed;
+   private void setStrength(int speed) {
+      this.strength = speed;
    }
 
    public void resetGame() {
@@ -1153,11 +1153,11 @@ class GameView implements Runnable {
       this.swingIndex = Math.abs(this.random.nextInt()) % ANGLE_STEPS;
       this.swingDir = -1;
       this.gameState = 4;
-      this.setHookTarget(hookSpeeds[0]);
-      this.hookSpeed = this.hookTarget;
-      // pendingScore is the stage timer in seconds. level must be 1 to 12, since tables are
+      this.setStrength(hookSpeeds[0]);
+      this.hookSpeed = this.strength;
+      // timeLeft is in seconds. level must be 1 to 12, since tables are
       // indexed by level - 1.
-      this.pendingScore = levelTimes[level - LEVEL_MIN];
+      this.timeLeft = levelTimes[level - LEVEL_MIN];
 
       for(int index = 0; index < SPRITE_SLOTS; ++index) {
          this.sprites[index].deactivate();
@@ -1171,9 +1171,8 @@ class GameView implements Runnable {
          int type = layout[index][0];
          int itemX = layout[index][1];
          int itemY = layout[index][2] + 10;
-         // itemCounts holds each type's slowdown for the pull. Type 5 has 0 and gets a random 1 to
-         // 3 instead.
-         int slowdown = itemCounts[type];
+         // Type 5 has a slowdown of 0 and gets a random 1 to 3 instead.
+         int slowdown = itemSlowdowns[type];
          if (slowdown == 0) {
             slowdown = 1 + Math.abs(this.random.nextInt()) % 3;
          }
@@ -1213,11 +1212,11 @@ class GameView implements Runnable {
 
                this.updateFrame();
                // The stage ends when the timer reaches 0 or no item is left.
-               if (this.isAllSpritesIdle()) {
+               if (this.isStageOver()) {
                   if (this.canAdvanceStage()) {
                      // Stages 1 to 11 go to the clear screen and then the shop. Clearing stage 12
                      // goes to screen 5, which draws bubbles. Missing the target also goes to
-                     // screen 5, but drawDuringPlay then shows endImages[1] instead.
+                     // screen 5, but drawEnd then shows endImages[1] instead.
                      if (this.stage < LEVEL_COUNT) {
                         this.setScreen(4);
                         this.autoDelay = 20;
@@ -1311,8 +1310,8 @@ class GameView implements Runnable {
    }
 
    private void tickTimer() {
-      // Takes one second off the stage timer; addScore keeps it from going below 0.
-      this.addScore(-1);
+      // Takes one second off the stage timer; addTime keeps it from going below 0.
+      this.addTime(-1);
    }
 
    // Places the claw on the rope end and drags the hooked item along with it.
@@ -1323,7 +1322,7 @@ class GameView implements Runnable {
       // so the claw hangs straight down by hookLength. At index 0 with hookLength 14 the claw
       // moves 14*9848/10000 = 13 right and 14*1736/10000 = 2 down.
       this.clawSprite.x = anchor[0] - offset[0] + this.hookLength * cosTable[this.swingIndex] / 10000;
-      this.clawSprite.y = anchor[1] - offset[1] + this.hookLength * angleFrames[this.swingIndex] / 10000;
+      this.clawSprite.y = anchor[1] - offset[1] + this.hookLength * sinTable[this.swingIndex] / 10000;
       if (this.hookedIndex != -1) {
          int index = this.hookedIndex;
          int type = this.sprites[index].width;
@@ -1336,10 +1335,10 @@ class GameView implements Runnable {
 
    }
 
-   private void addScore(int delta) {
-      this.pendingScore += delta;
-      if (this.pendingScore < 0) {
-         this.pendingScore = 0;
+   private void addTime(int delta) {
+      this.timeLeft += delta;
+      if (this.timeLeft < 0) {
+         this.timeLeft = 0;
       }
 
    }

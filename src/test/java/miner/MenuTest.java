@@ -17,7 +17,7 @@ public class MenuTest extends GameHarness {
   }
 
   static int timer() throws Exception {
-    return get(game, "pendingScore");
+    return get(game, "timeLeft");
   }
 
   @Test

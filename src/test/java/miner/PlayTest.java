@@ -51,7 +51,7 @@ public class PlayTest extends GameHarness {
     lay(new int[] {5, 80, 110, 1});
     throwDown();
     int bombs = get(game, "bombCount");
-    int strength = get(game, "hookTarget");
+    int strength = get(game, "strength");
     int money = score();
     int rewards = (bombs == 1 ? 1 : 0) + (strength == 12 ? 1 : 0) + (money > 0 ? 1 : 0);
     assertEquals(1, rewards);
@@ -108,8 +108,8 @@ public class PlayTest extends GameHarness {
   @Test
   public void theTimerCountsDownEachSecondWhilePlaying() throws Exception {
     playing(1);
-    assertEquals(60, (int) (Integer) get(game, "pendingScore"));
-    waitFor(() -> (Integer) get(game, "pendingScore") == 58, 3500);
+    assertEquals(60, (int) (Integer) get(game, "timeLeft"));
+    waitFor(() -> (Integer) get(game, "timeLeft") == 58, 3500);
     stop();
   }
 }

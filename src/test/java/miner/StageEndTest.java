@@ -32,7 +32,7 @@ public class StageEndTest extends GameHarness {
   static void endStage(int level, int score) throws Exception {
     playing(level);
     set(game, "score", score);
-    set(game, "pendingScore", 0);
+    set(game, "timeLeft", 0);
     waitFor(() -> gameScreen() != 1, 3000);
   }
 
@@ -92,7 +92,7 @@ public class StageEndTest extends GameHarness {
     set(game, "score", 600);
     lay();
     waitFor(() -> gameScreen() == 4, 3000);
-    assertTrue((Integer) get(game, "pendingScore") > 0);
+    assertTrue((Integer) get(game, "timeLeft") > 0);
   }
 
   @Test
@@ -119,7 +119,7 @@ public class StageEndTest extends GameHarness {
     action(Canvas.RIGHT);
     press(LEFT_SOFT);
     assertEquals(1, (int) (Integer) get(game, "bombCount"));
-    assertEquals(12, (int) (Integer) get(game, "hookTarget"));
+    assertEquals(12, (int) (Integer) get(game, "strength"));
     press(RIGHT_SOFT);
     assertEquals(1, gameScreen());
     stop();
