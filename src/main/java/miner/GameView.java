@@ -381,8 +381,8 @@ class GameView implements Runnable {
             --this.bombCount;
             this.sprites[this.hookedIndex].deactivate();
             this.effectActive = true;
-            this.hookFx.scrollOffset = 0;
-            this.hookFx.scroll = 0;
+            this.hookFx.frame = 0;
+            this.hookFx.frameTicks = 0;
             this.hookFx.x = this.clawSprite.x;
             this.hookFx.y = this.clawSprite.y;
             // The emptied hook returns at full strength. gameState stays 0, so it keeps
@@ -420,16 +420,15 @@ class GameView implements Runnable {
       // With nothing hooked, after an empty pull or a bombed item, nothing is collected.
       if (this.hookedIndex != -1) {
          this.hookHit = true;
-         this.hookFx.scrollOffset = 0;
-         this.hookFx.scroll = 0;
+         this.hookFx.frame = 0;
+         this.hookFx.frameTicks = 0;
          this.hookFx.x = 38;
          this.hookFx.y = 10;
          Widget caught = this.sprites[this.hookedIndex];
          caught.deactivate();
          this.hookedIndex = -1;
          int value = 0;
-         // width is read as the item type throughout this class.
-         if (caught.width == 5) {
+         if (caught.type == 5) {
             // mystery bag: random reward
             this.rewardType = 11 + Math.abs(this.random.nextInt()) % 3;
             // 11 adds a bomb, 12 raises strength to 12 until setupStage resets it, and 13 gives
@@ -453,10 +452,10 @@ class GameView implements Runnable {
             }
          } else {
             this.rewardType = 13;
-            value = itemValues[caught.width];
+            value = itemValues[caught.type];
             // Types 6 and 8 get 400 more with the double-value prop; for example 600 becomes 1000
             // and 605 becomes 1005.
-            if (this.doubleScore && (caught.width == 6 || caught.width == 8)) {
+            if (this.doubleScore && (caught.type == 6 || caught.type == 8)) {
                value += 400;
             }
 
@@ -481,8 +480,8 @@ class GameView implements Runnable {
          for(int index = 0; index < SPRITE_SLOTS; ++index) {
             Widget sprite = this.sprites[index];
             if (sprite.active) {
-               int itemWidth = itemSizes[sprite.width][0];
-               int itemHeight = itemSizes[sprite.width][1];
+               int itemWidth = itemSizes[sprite.type][0];
+               int itemHeight = itemSizes[sprite.type][1];
                if (this.overlaps(hookX, hookY, hookWidth, hookHeight, sprite.x, sprite.y, itemWidth, itemHeight)) {
                   this.hookedIndex = index;
                   // Switching to 0 here makes this same frame pull back instead of extending.
@@ -490,7 +489,7 @@ class GameView implements Runnable {
                   // Pull speed is strength minus the item's slowdown. strength is at least 6
                   // and slowdowns are at most 4, so the hook always comes back. For example, 6 - 4
                   // = 2 pixels per frame for type 2.
-                  this.hookSpeed = this.strength - sprite.height;
+                  this.hookSpeed = this.strength - sprite.slowdown;
                   return;
                }
             }
@@ -592,7 +591,7 @@ class GameView implements Runnable {
          }
       }
 
-      int playerFrame = this.minerSprite.scrollOffset;
+      int playerFrame = this.minerSprite.frame;
       Image player = this.playerImage;
       int playerX = this.minerSprite.x;
       int playerY = this.minerSprite.y;
@@ -619,7 +618,7 @@ class GameView implements Runnable {
          Image effect = this.effectImage;
          int effectWidth = effect.getWidth() / 3;
          int effectHeight = effect.getHeight();
-         int effectFrame = this.hookFx.scrollOffset;
+         int effectFrame = this.hookFx.frame;
          int effectX = this.hookFx.x;
          int effectY = this.hookFx.y;
          g.setClip(effectX, effectY, effectWidth, effectHeight);
@@ -772,19 +771,19 @@ class GameView implements Runnable {
    private void drawSprite(Graphics g, Widget sprite) {
       // Types below 7 are single images. Types 7 and 8 share the two-frame strip itemImages[7],
       // and 8 also carries the type-6 image on top.
-      int type = sprite.width;
+      int type = sprite.type;
       int spriteX = sprite.x;
       int spriteY = sprite.y;
       if (type < 7) {
          g.drawImage(this.itemImages[type], spriteX, spriteY, Graphics.TOP | Graphics.LEFT);
       } else {
-         int frame = sprite.scrollOffset;
+         int frame = sprite.frame;
          Image strip = this.itemImages[7];
          int frameWidth = strip.getWidth() / 2;
          g.setClip(spriteX, spriteY, frameWidth, strip.getHeight());
          g.drawImage(strip, spriteX - frame * frameWidth, spriteY, Graphics.TOP | Graphics.LEFT);
          g.setClip(0, 0, this.screenWidth, this.screenHeight);
-         if (sprite.width == 8) {
+         if (sprite.type == 8) {
             g.drawImage(this.itemImages[6], spriteX + 4, spriteY + 6, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
@@ -970,7 +969,7 @@ class GameView implements Runnable {
          }
 
          this.minerSprite = new Widget();
-         this.minerSprite.setBounds(anchorStart[0], anchorStart[1], ITEM_COUNT + 3, 0);
+         this.minerSprite.place(anchorStart[0], anchorStart[1], ITEM_COUNT + 3, 0);
          this.clawSprite = new Widget();
          this.hookFx = new Widget();
          this.clawSprite.x = 64;
@@ -1028,10 +1027,10 @@ class GameView implements Runnable {
       if (this.gameState == 0) {
          // The miner's two-frame pulling animation runs only while retracting, changing every 4
          // ticks.
-         this.minerSprite.scroll += 1;
-         if (this.minerSprite.scroll > 3) {
-            this.minerSprite.scrollOffset = (this.minerSprite.scrollOffset + 1) % 2;
-            this.minerSprite.scroll = 0;
+         this.minerSprite.frameTicks += 1;
+         if (this.minerSprite.frameTicks > 3) {
+            this.minerSprite.frame = (this.minerSprite.frame + 1) % 2;
+            this.minerSprite.frameTicks = 0;
          }
       }
 
@@ -1070,22 +1069,22 @@ class GameView implements Runnable {
       // The bomb burst and the collect burst share hookFx. Each has 3 frames held 2 ticks apiece,
       // then its flag clears.
       if (this.effectActive) {
-         this.hookFx.scroll += 1;
-         if (this.hookFx.scroll >= 2) {
-            this.hookFx.scroll = 0;
-            this.hookFx.scrollOffset += 1;
-            if (this.hookFx.scrollOffset > 3 - 1) {
+         this.hookFx.frameTicks += 1;
+         if (this.hookFx.frameTicks >= 2) {
+            this.hookFx.frameTicks = 0;
+            this.hookFx.frame += 1;
+            if (this.hookFx.frame > 3 - 1) {
                this.effectActive = false;
             }
          }
       }
 
       if (this.hookHit) {
-         this.hookFx.scroll += 1;
-         if (this.hookFx.scroll >= 2) {
-            this.hookFx.scroll = 0;
-            this.hookFx.scrollOffset += 1;
-            if (this.hookFx.scrollOffset > 3 - 1) {
+         this.hookFx.frameTicks += 1;
+         if (this.hookFx.frameTicks >= 2) {
+            this.hookFx.frameTicks = 0;
+            this.hookFx.frame += 1;
+            if (this.hookFx.frame > 3 - 1) {
                this.hookHit = false;
             }
          }
@@ -1096,27 +1095,27 @@ class GameView implements Runnable {
       // moving items walk back and forth within 80 pixels of their origin
       for(int index = 0; index < SPRITE_SLOTS; ++index) {
          Widget sprite = this.sprites[index];
-         if (sprite.active && (sprite.width == 7 || sprite.width == 8)) {
-            sprite.scroll += 1;
-            if (sprite.scroll >= 2) {
-               sprite.scroll = 0;
-               sprite.scrollOffset = (sprite.scrollOffset + 1) % 2;
+         if (sprite.active && (sprite.type == 7 || sprite.type == 8)) {
+            sprite.frameTicks += 1;
+            if (sprite.frameTicks >= 2) {
+               sprite.frameTicks = 0;
+               sprite.frame = (sprite.frame + 1) % 2;
             }
 
             // A hooked mover stops walking but keeps animating.
             if (this.hookedIndex != index) {
-               if (sprite.cursor == MOVE_LEFT) {
+               if (sprite.direction == MOVE_LEFT) {
                   sprite.x -= step;
                   if (sprite.x < sprite.origin) {
                      sprite.x = sprite.origin;
-                     sprite.cursor = 3;
+                     sprite.direction = 3;
                   }
-               } else if (sprite.cursor == 3) {
+               } else if (sprite.direction == 3) {
                   sprite.x += step;
                   // Movers bounce between origin and origin + 80, 4 pixels per tick.
                   if (sprite.x > sprite.origin + MOVE_RANGE) {
                      sprite.x = sprite.origin + MOVE_RANGE;
-                     sprite.cursor = MOVE_LEFT;
+                     sprite.direction = MOVE_LEFT;
                   }
                }
             }
@@ -1177,10 +1176,10 @@ class GameView implements Runnable {
             slowdown = 1 + Math.abs(this.random.nextInt()) % 3;
          }
 
-         this.sprites[index].setBounds(itemX, itemY, type, slowdown);
+         this.sprites[index].place(itemX, itemY, type, slowdown);
          if (type == 7 || type == 8) {
-            // cursor 2 walks left and 3 walks right; see updatePlay.
-            this.sprites[index].cursor = MOVE_LEFT + Math.abs(this.random.nextInt()) % 2;
+            // direction 2 walks left and 3 walks right; see updatePlay.
+            this.sprites[index].direction = MOVE_LEFT + Math.abs(this.random.nextInt()) % 2;
             // Shifts x only, by 0 to 80 pixels.
             int offset = Math.abs(this.random.nextInt()) % (MOVE_RANGE + 1);
             this.sprites[index].x += offset;
@@ -1325,7 +1324,7 @@ class GameView implements Runnable {
       this.clawSprite.y = anchor[1] - offset[1] + this.hookLength * sinTable[this.swingIndex] / 10000;
       if (this.hookedIndex != -1) {
          int index = this.hookedIndex;
-         int type = this.sprites[index].width;
+         int type = this.sprites[index].type;
          int itemWidth = itemSizes[type][0];
          int[] hand = handOffsets[this.swingIndex];
          // The hooked item is centred on the claw's hand point and follows it every frame.

@@ -97,7 +97,7 @@ public abstract class GameHarness {
       sprite.deactivate();
     }
     for (int i = 0; i < items.length; i++) {
-      sprites[i].setBounds(items[i][1], items[i][2], items[i][0], items[i][3]);
+      sprites[i].place(items[i][1], items[i][2], items[i][0], items[i][3]);
     }
   }
 

@@ -89,18 +89,18 @@ public class PlayTest extends GameHarness {
     stoppedStage(6);
     Widget mole = null;
     for (Widget sprite : (Widget[]) get(game, "sprites")) {
-      if (sprite.active && sprite.width == 7) {
+      if (sprite.active && sprite.type == 7) {
         mole = sprite;
       }
     }
-    int direction = mole.cursor;
+    int direction = mole.direction;
     boolean turned = false;
     for (int i = 0; i < 45; i++) {
       int x = mole.x;
       game.updateFrame();
       assertTrue(Math.abs(mole.x - x) <= 4);
       assertTrue(mole.x >= mole.origin && mole.x <= mole.origin + 80);
-      turned |= mole.cursor != direction;
+      turned |= mole.direction != direction;
     }
     assertTrue(turned);
   }
