@@ -14,7 +14,7 @@ public class DigGold extends MIDlet {
   }
 
   public void pauseApp() {
-    this.canvas.tick();
+    this.canvas.onPause();
   }
 
   public void exitApp() {

@@ -58,7 +58,7 @@ public class InfoScreen {
      * The left soft key (-6) pages forward and the right soft key (-7) returns to the previous
      * screen. UP and DOWN page back and forth.
      */
-    private void handleGameKey(int keyCode) {
+    private void handlePageKey(int keyCode) {
         if (keyCode == Resources.KEY_LEFT_SOFT) {
             nextPage();
             return;
@@ -182,7 +182,7 @@ public class InfoScreen {
                             String rightLabel) {
         this.canvas.drawFooter(g, color, leftLabel, rightLabel);
         if (showPageCount) {
-            int currentPage = textPager.getPageCount();
+            int currentPage = textPager.getCurrentPage();
             int height = g.getFont().getHeight();
             int x = width / 2;
             int y = this.height - (height) - 1;
@@ -198,7 +198,7 @@ public class InfoScreen {
         if (this.state == 9) {
             handleSettingsKey(keyCode);
         } else {
-            handleGameKey(keyCode);
+            handlePageKey(keyCode);
         }
     }
 

@@ -31,7 +31,7 @@ public class MinerCanvas extends FullCanvas {
 
   private boolean paused = false;
 
-  private Object pendingScreen = null;
+  private Object previousScreen = null;
 
   private boolean ready = false;
 
@@ -56,7 +56,7 @@ public class MinerCanvas extends FullCanvas {
     this.midlet = null;
     this.cursorImage = null;
     this.settings = new SaveData();
-    soundEnabled = settings.isEnabled();
+    soundEnabled = settings.isSoundEnabled();
     applySoundSetting();
     this.midlet = midlet;
     this.width = getWidth();
@@ -66,8 +66,8 @@ public class MinerCanvas extends FullCanvas {
   }
 
   public void restorePreviousScreen() {
-    if (pendingScreen != null) {
-      setScreen(pendingScreen);
+    if (previousScreen != null) {
+      setScreen(previousScreen);
     }
   }
 
@@ -78,7 +78,7 @@ public class MinerCanvas extends FullCanvas {
   public void toggleSound() {
     soundEnabled = !soundEnabled;
     applySoundSetting();
-    settings.setEnabled(soundEnabled);
+    settings.setSoundEnabled(soundEnabled);
   }
 
   /**
@@ -86,7 +86,7 @@ public class MinerCanvas extends FullCanvas {
    * the same two screens.
    */
   public void setScreen(Object screen) {
-    this.pendingScreen = this.currentScreen;
+    this.previousScreen = this.currentScreen;
     this.currentScreen = screen;
     this.repaint();
   }
@@ -206,7 +206,7 @@ public class MinerCanvas extends FullCanvas {
   }
 
   protected void onShow() {
-    this.menuScreen.start2();
+    this.menuScreen.start();
     this.display.setCurrent(this);
   }
 
@@ -240,7 +240,7 @@ public class MinerCanvas extends FullCanvas {
    * Called from pauseApp to stop the music and ask the game screen, once it exists, to show its
    * menu.
    */
-  public void tick() {
+  public void onPause() {
     music.stop();
     if (gameScreen != null) {
       gameScreen.requestMenu();

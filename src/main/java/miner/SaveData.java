@@ -92,18 +92,18 @@ public final class SaveData {
     }
 
     /**
-     * 检查游戏是否已启用
-     * @return true表示已启用，false表示未启用
+     * 检查音乐是否开启
+     * @return true表示音乐开，false表示音乐关
      */
-    public boolean isEnabled() {
+    public boolean isSoundEnabled() {
         // Record 1 of the "save" store holds two ints followed by two strings, and the strings
-        // overwrite playerNames. If the record is absent both ints stay 0, so the game counts as
-        // enabled.
+        // overwrite playerNames. If the record is absent both ints stay 0, so the music counts as
+        // on.
         int[] values = new int[2];
         // 这里的 1 是记录编号
         loadRecords(1, values, playerNames);
 
-        // 只要其中一个不是 11，就视为已启用
+        // 只要其中一个不是 11，就视为音乐开
         if (values[0] == 11 && values[1] == 11) {
             return false;
         }else return true;
@@ -139,10 +139,10 @@ public final class SaveData {
     }
 
     /**
-     * 设置游戏启用状态
-     * @param enabled 是否启用游戏
+     * 设置音乐开关
+     * @param enabled 音乐是否开启
      */
-    public void setEnabled(boolean enabled) {
+    public void setSoundEnabled(boolean enabled) {
         int[] values = new int[2];
         // enabled is stored as 0,0 and disabled as 11,11, together with the current playerNames.
         if (!enabled) { // 当 enabled=false 时，把值改成 11,11

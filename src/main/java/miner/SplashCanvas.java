@@ -118,8 +118,8 @@ class SplashCanvas implements Runnable{
             int clipX = x + fw, clipY = y - 10 - offsetY;
             int clipW = frames[2].getWidth() / 3, clipH = frames[2].getHeight();
             g.setClip(clipX, clipY, clipW, clipH);
-            int alpha = frame * clipW;
-            g.drawImage(frames[2], clipX - alpha, clipY, Graphics.LEFT| Graphics.TOP);
+            int cellOffset = frame * clipW;
+            g.drawImage(frames[2], clipX - cellOffset, clipY, Graphics.LEFT| Graphics.TOP);
         }
 
         // Reset the clip so the bar below is not cut off by the strip's clip.
@@ -236,7 +236,7 @@ class SplashCanvas implements Runnable{
      * Loads the splash logo and the load1..load3 frames before either thread starts. One thread
      * animates and the other loads.
      */
-    public void start2() {
+    public void start() {
             try {
                 logo = Resources.loadImage("mocoo.png");
                 frames = Resources.loadImages("load",3);

@@ -291,7 +291,7 @@ class SplashScreen implements Runnable
 	/**
 	 * load1.png to load3.png must be loaded before the animation thread starts drawing them.
 	 */
-	public void start2() {
+	public void start() {
 		try {
 			logoImage = Resources.loadImage("mocoo.png");
 			frames = Resources.loadImageSequence("load", 3);

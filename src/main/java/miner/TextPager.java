@@ -121,7 +121,7 @@ public class TextPager {
     * Gives the current page number, counted from 1. For example, currentLine 10 with 5 lines per
     * page gives 3. Returns 0 until a positive line height is set.
     */
-   public int getPageCount() {
+   public int getCurrentPage() {
       if (linesPerPage > 0) {
          return currentLine / linesPerPage + 1;
       }

@@ -30,7 +30,7 @@ public class InfoScreenTest extends GameHarness {
     assertFalse(MinerCanvas.soundEnabled);
     press(LEFT_SOFT);
     assertTrue(MinerCanvas.soundEnabled);
-    assertTrue(new SaveData().isEnabled());
+    assertTrue(new SaveData().isSoundEnabled());
     press(RIGHT_SOFT);
     assertSame(menu, screen());
   }
@@ -61,19 +61,19 @@ public class InfoScreenTest extends GameHarness {
     int pages = 0;
     do {
       pages++;
-      assertEquals(pages, pager().getPageCount());
+      assertEquals(pages, pager().getCurrentPage());
       press(LEFT_SOFT);
       pixel(0, 0);
-    } while (pager().getPageCount() != 1);
+    } while (pager().getCurrentPage() != 1);
     assertTrue(pages > 2);
     action(Canvas.UP);
     pixel(0, 0);
-    assertEquals(pages, pager().getPageCount());
+    assertEquals(pages, pager().getCurrentPage());
     action(Canvas.UP);
-    assertEquals(pages - 1, pager().getPageCount());
+    assertEquals(pages - 1, pager().getCurrentPage());
     pixel(0, 0);
     action(Canvas.DOWN);
-    assertEquals(pages, pager().getPageCount());
+    assertEquals(pages, pager().getCurrentPage());
     pager().setText("");
     pixel(0, 0);
     press(RIGHT_SOFT);
