@@ -2,7 +2,6 @@ package miner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +19,8 @@ public class MainMenuTest extends GameHarness {
     assertSame(menu, screen());
     assertTrue(MinerCanvas.soundEnabled);
     assertTrue((Boolean) get(menu, "loaded"));
-    assertNull(get(menu, "frames"));
+    // run() drops the frames just after it sets the menu state.
+    waitFor(() -> get(menu, "frames") == null, 1000);
     assertEquals(0x305080, pixel(10, 10));
     assertEquals(Resources.COLOR_DARK_ORANGE, pixel(88, canvas.height - 2));
   }
