@@ -183,9 +183,9 @@ public class InfoScreen {
         this.canvas.drawFooter(g, color, leftLabel, rightLabel);
         if (showPageCount) {
             int currentPage = textPager.getCurrentPage();
-            int height = g.getFont().getHeight();
+            int fontHeight = g.getFont().getHeight();
             int x = width / 2;
-            int y = this.height - (height) - 1;
+            int y = this.height - fontHeight - 1;
             g.drawString(currentPage + "/" + totalPages, x, y,
                             Graphics.TOP | Graphics.HCENTER);
         }

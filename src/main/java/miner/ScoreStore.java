@@ -189,7 +189,7 @@ public final class ScoreStore
 	
 	void insertScore(int score) 
 	{
-		int[]  e = new int[scores.length+1];
+		int[] values = new int[scores.length+1];
 		// Scores stay in descending order. Ties go below the existing score, and a score not above
 		// any of the five is not saved. Example: {50,40,30,0,0} with 35 becomes {50,40,35,30,0}.
 		for(int c = 0; c < 5; c++) {
@@ -199,15 +199,15 @@ public final class ScoreStore
 				}
 				scores[c] = score;
 				for(int i = 0; i < scores.length; i++) {
-					e[i] = scores[i];
+					values[i] = scores[i];
 				}
 				scoreCount++;
 				if(scoreCount > 5) {
 					scoreCount = 5;
 				}
 				// The sixth int stores the count, capped at 5, after the five scores.
-				e[e.length-1] = scoreCount;
-				saveRecordData(2, e, labels);
+				values[values.length-1] = scoreCount;
+				saveRecordData(2, values, labels);
 				break;
 			}
 		}

@@ -71,12 +71,12 @@ public class TextPager {
 
       char c = 0;
       do {
-         boolean truncate = false;
+         boolean lineBreak = false;
          int width = 0;
          do {
             c = text.charAt(end);
             if (c == '&') {
-               truncate = true;
+               lineBreak = true;
                break;
             }
             // Widths are estimated from the four samples measured in the constructor. Chars 32-63
@@ -103,7 +103,7 @@ public class TextPager {
             }
          }
          // Steps past the '&' so the next line begins after it.
-         if (truncate) {
+         if (lineBreak) {
             start = ++end;
             continue;
          }
