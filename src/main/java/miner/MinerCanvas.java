@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 
 public class MinerCanvas extends FullCanvas {
 
-  private static final int HIGHLIGHT_COLOR = 0xffb000;
+  private static final int HIGHLIGHT_COLOR = Resources.COLOR_ORANGE;
 
-  private static final int BUTTON_COLOR = 0xffb000;
+  private static final int BUTTON_COLOR = Resources.COLOR_ORANGE;
 
   protected int height;
 
