@@ -53,6 +53,7 @@ public class TextPager {
     * break and is never drawn.
     */
    protected void paintText(Graphics g, int anchor) {
+      String data = text;
       if (text == null || text.length() == 0) {
          return;
       }
@@ -61,7 +62,7 @@ public class TextPager {
       if ((anchor & Graphics.HCENTER) != 0) {
          x = originX + viewWidth / 2;
       }
-      int length = text.length();
+      int length = data.length();
       int start = 0;
       int end = 0;
       int lineCount = 0;
@@ -74,7 +75,7 @@ public class TextPager {
          boolean lineBreak = false;
          int width = 0;
          do {
-            c = text.charAt(end);
+            c = data.charAt(end);
             if (c == '&') {
                lineBreak = true;
                break;
@@ -94,7 +95,7 @@ public class TextPager {
          ++lineCount;
          if (lineCount > currentLine) {
             if (y > minY && y < maxY) {
-               g.drawSubstring(text, start, end - start, x, y, anchor);
+               g.drawSubstring(data, start, end - start, x, y, anchor);
             }
             // Stops once the next line would begin below the view. start is then still below
             // length, so hasMore becomes true.

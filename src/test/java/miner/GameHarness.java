@@ -37,8 +37,10 @@ public abstract class GameHarness {
   static final int LEFT_SOFT = -6;
   static final int RIGHT_SOFT = -7;
 
+  /** Presses a key and waits for the host to paint what it asked, so no late paint runs beside the test's. */
   static void press(int keyCode) {
     canvas.keyPressed(keyCode);
+    canvas.serviceRepaints();
   }
 
   static void action(int gameAction) {

@@ -56,6 +56,7 @@ public class InfoScreenTest extends GameHarness {
   public void pagesWrapBothWaysAndTheCounterFollows() throws Exception {
     mainMenu();
     canvas.showRules();
+    canvas.serviceRepaints();
     pager().setText(new String(new char[600]).replace('\0', '\u4eba'));
     pixel(0, 0);
     int pages = 0;
